@@ -1,0 +1,5 @@
+package com.valvodor.mobile.fm.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,79 @@
+package com.valvodor.mobile.fm.service.asynctask;
+
+import android.content.Intent;
+
+import com.valvodor.mobile.fm.activity.FmApp;
+import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.service.FmRadio;
+import com.valvodor.mobile.fm.util.Logger;
+
+/**
+ * 喜欢歌曲操作类
+ * 
+ *     LoveTask 继承 BaseTask
+ * 
+ */
+public class LoveTask extends BaseTask {
+	private static final String TAG = "LoveTask";
+
+	private Song song;
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		// Also runs when doInBackground returned 0 early for a missing user. It broadcasts the
+		// state opposite to the current flag and sets like to -1.
+		if (result != 1 && song != null) {
+			notifyMusicLiked(song.isLike() ? false : true);
+			song.setLike((byte) -1);
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Object... params) {
+		if (params != null) {											//前2句，是判断此次参数中是否传递了song，做为操作的参数
+			song = (Song) params[0];
+			if (song == null || plManager == null) {
+				song = FmApp.getCurMusic();
+			}
+		} else {
+			song = FmApp.getCurMusic();
+		}
+		if (song == null || FmApp.getUser_2() == null) {				//前半部分判断歌曲，后半部分主要是判断用户是否登陆
+			return 0;
+		}
+		// Toggles the flag: a liked song becomes -1, anything else becomes 1.
+		song.setLike(song.isLike() ? (byte) -1 : (byte) 1);
+		notifyMusicLiked(song.isLike());
+		FmApp.getInstance().sendBroadcast(
+				new Intent("fm.valvodor.action.change_music"));
+		if (!song.isLike()) {											//判断切换后的歌曲是否喜欢，并更新用户的喜欢计数
+			Logger.d(TAG, "标记歌曲 [".concat(song.title).concat("] 为普通歌曲~"));
+			FmApp.getUser_2().decreaseLoveCount();
+		} else {
+			Logger.d(TAG, "标记歌曲 [".concat(song.title).concat("] 为红心歌曲~"));
+			FmApp.getUser_2().increaseLoveCount();
+		}
+		try {
+			// 'l' reports a like, 'u' an unlike.
+			char pl_operator = (song.isLike()) ? 'l' : 'u';
+			plManager.requestList(pl_operator);
+			plManager.appendHistory(song, pl_operator);
+			// Written locally only when offline with no network at all.
+			if (FmRadio.isOffline && !NetworkUtil.checkAllNetwork()) {
+				FmApp.db.modifySong(song, true);
+			}
+			return 1;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Any exception from the playlist calls ends here, and onPostExecute then treats it as a
+		// failure.
+		return 0;
+	}
+	
+	private void notifyMusicLiked(final boolean _like) {
+    	FmApp.getContext().sendBroadcast(new Intent(_like ? 
+    			"fm.valvodor.event.PLAYER_MUSIC_RATED" : "fm.valvodor.event.PLAYER_MUSIC_UNRATED"));
+    }
+}
