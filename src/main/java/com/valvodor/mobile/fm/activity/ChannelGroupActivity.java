@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.valvodor.mobile.fm.R;
+import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.base.BaseGroupActivity;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.util.FmUtil;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.valvodor.mobile.fm.R;
+import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.base.BaseActivity;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;

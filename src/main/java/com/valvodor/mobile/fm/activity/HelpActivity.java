@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.valvodor.mobile.fm.R;
+import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.base.BaseActivity;
 import com.valvodor.mobile.fm.component.ui.PageControlView;
 import com.valvodor.mobile.fm.component.ui.ScrollViewGroup;

@@ -6,7 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valvodor.mobile.fm.R;
+import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.base.BaseActivity;
 
 public class ImageBoxActivity extends BaseActivity {

@@ -113,7 +113,8 @@ public class LaunchActivity extends Activity {
 		OutputStream out = null;
 		try {
 			in = am.open("userdb_sqlite.mp3");
-			File db = new File(Constants.DB_FULL_NAME);
+			File db = FmApp.getContext().getDatabasePath(Constants.DB_NAME);
+			db.getParentFile().mkdirs();
 			db.createNewFile();
 			out = new FileOutputStream(db);
 			
@@ -157,8 +158,8 @@ public class LaunchActivity extends Activity {
 			Preference.setCurrentVersion2Pref(currentVersion);
 
 			// 删除旧数据库文件后重新拷贝
-			if (new File(Constants.DB_FULL_NAME).exists()) {
-				new File(Constants.DB_FULL_NAME).delete();
+			if (FmApp.getContext().getDatabasePath(Constants.DB_NAME).exists()) {
+				FmApp.getContext().getDatabasePath(Constants.DB_NAME).delete();
 			}
 
 			updated = copyDataBase();

@@ -490,8 +490,8 @@ public final class FmApi {
 			_params.put("api_key", "key");
 			_params.put("terminal", String.valueOf(3));
 			if (FmApp.isLogin()) {
-				_params.put("uid", FmApp.getUser().userId);
-				_params.put("session", FmApp.getUser().token);
+				_params.put("uid", FmApp.getUser_2().userId);
+				_params.put("session", FmApp.getUser_2().token);
 			}
 			String g = Preference.getUserG();
 			if (g != null)

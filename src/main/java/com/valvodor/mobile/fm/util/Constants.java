@@ -85,11 +85,6 @@ public class Constants {
     public static final long DEFAULT_CHANNEL = 2199023255577L;
     
     public static final String DB_NAME = "userdb.sqlite";
-    /**
-     * This is a hard-coded database path built from a fixed package directory, not from
-     * Context.getDatabasePath.
-     */
-    public static final String DB_FULL_NAME = "/data/data/com.valvodor.mobile.fm.activity/databases/".concat(DB_NAME);
     public static final String ASSERT_DB_FILE_NAME = "userdb_sqlite.mp3";
     public static final String RELEASE_TIME = "2013_4_15";
     public static final int DB_VERSION = 2;

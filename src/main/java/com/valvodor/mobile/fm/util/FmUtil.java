@@ -54,7 +54,7 @@ public class FmUtil {
     	return builder.toString();
     }
     
-    public static String buildString(Object[] _arr) {
+    public static String buildString(Object... _arr) {
     	return buildString(_arr, 80);
     }
     
