@@ -1,0 +1,62 @@
+package com.valvodor.mobile.fm.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.valvodor.mobile.fm.activity.FmApp;
+import com.valvodor.mobile.fm.util.Constants;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+/**
+ * The app's FmApp on a phone set up before it starts: SD card mounted, Wi-Fi connected, and
+ * Robolectric's MediaPlayer able to play any address for three minutes. Constants fixes its
+ * folders when first loaded, so the card must be there before FmApp.onCreate.
+ */
+public class PhoneApp extends FmApp {
+
+    public static final int SONG_MS = 180000;
+
+    @Override
+    public void onCreate() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setWifi(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+        super.onCreate();
+        // The card's folders, made by Constants when first loaded, are made again on each start.
+        for (String dir : new String[] {Constants.MUSIC_DIR, Constants.ALBUM_DIR, Constants.CRASH_LOG_DIR,
+                Constants.LYRIC_DIR, Constants.AVATAR_DIR, Constants.MUSIC_IDS_DIR}) {
+            new File(dir).mkdirs();
+        }
+    }
+
+    /**
+     * Wi-Fi on; off leaves the mobile network connected and active, or no network at all.
+     */
+    public void setWifi(boolean _on) {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(_on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, _on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        if (_on) {
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+        }
+    }
+
+    public void setNoNetwork() {
+        setWifi(false);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+}
