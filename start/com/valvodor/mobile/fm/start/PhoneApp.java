@@ -12,6 +12,7 @@ import com.valvodor.mobile.fm.util.Constants;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -30,7 +31,9 @@ public class PhoneApp extends FmApp {
         setWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
         super.onCreate();
-        // The card's folders, made by Constants when first loaded, are made again on each start.
+        // A 1 GB card with 800 MB free; its folders, made by Constants when first loaded, are made
+        // again on each start.
+        ShadowStatFs.registerStats(Constants.SD_PATH, 262144, 204800, 204800);
         for (String dir : new String[] {Constants.MUSIC_DIR, Constants.ALBUM_DIR, Constants.CRASH_LOG_DIR,
                 Constants.LYRIC_DIR, Constants.AVATAR_DIR, Constants.MUSIC_IDS_DIR}) {
             new File(dir).mkdirs();
