@@ -109,6 +109,23 @@ public class Phone {
         }
     }
 
+    /**
+     * Turns the phone until a song plays and for half a second nothing was delivered or started,
+     * for ten seconds at most.
+     */
+    public void settle() {
+        long quiet = System.currentTimeMillis();
+        long end = quiet + 10000;
+        while (System.currentTimeMillis() < end) {
+            if (turn() || !FmApp.getInstance().getPlayerEngine().isPlaying()) {
+                quiet = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quiet > 500) {
+                return;
+            }
+            pause();
+        }
+    }
+
     /** Turns the phone until _done holds, for ten seconds at most. */
     public boolean until(BooleanSupplier _done) {
         long end = System.currentTimeMillis() + 10000;
@@ -117,12 +134,16 @@ public class Phone {
             if (_done.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause();
         }
         return false;
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

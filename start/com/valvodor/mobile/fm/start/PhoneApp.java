@@ -7,12 +7,16 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.valvodor.mobile.fm.activity.FmApp;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.valvodor.mobile.fm.util.Constants;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -30,6 +34,11 @@ public class PhoneApp extends FmApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setWifi(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_MS, 0));
+        // The channel tabs are activities embedded by an ActivityGroup, which start at SDK 35 only
+        // with the platform's SDK-sandbox activity flag off, as on the phones of the app's era.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         super.onCreate();
         // A 1 GB card with 800 MB free; its folders, made by Constants when first loaded, are made
         // again on each start.
