@@ -75,6 +75,8 @@ public class FmService extends Service {
         } else if (ACTION_OFF.equals(action)) {
             engine.close();
             FmPlayer.onState = 0;
+            // Widget 回到初始的封面
+            sendBroadcast(new Intent(FmPlayer.ACTION_REST_WIDGET));
             stopSelf();
             return START_NOT_STICKY;
         }
