@@ -44,6 +44,15 @@ public class Phone {
         return server;
     }
 
+    /** A new radio server replacement, with the data file's state. */
+    public static synchronized RadioServer freshServer() throws Exception {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return server();
+    }
+
     public PhoneApp app() {
         return (PhoneApp) FmApp.getInstance();
     }

@@ -36,7 +36,7 @@ public abstract class PhoneTest {
 
     @Before
     public void startServer() throws Exception {
-        server = Phone.server();
+        server = Phone.freshServer();
     }
 
     @After
