@@ -22,6 +22,12 @@ import java.util.Arrays;
 /** J30: playing the cached liked songs without a network. */
 public class OfflineTest extends PhoneTest {
 
+    /** Cached songs play from the copies FileUtil.decodeMusic makes in the music folder. */
+    private static boolean fromTheDevice(DataSource _source) {
+        return _source != null && Arrays.asList("tmp0", "tmp1", "tmp2", "tmp3").stream()
+                .anyMatch(f -> _source.equals(DataSource.toDataSource(Constants.MUSIC_DIR + f)));
+    }
+
     @Test
     public void withoutNetwork_cachedLikedSongsPlayFromTheDevice() {
         FmPlayerActivity player = openPlayer();
@@ -40,12 +46,10 @@ public class OfflineTest extends PhoneTest {
 
         shadowOf(FmApp.getInstance().getPlayerEngine().getPlayer()).invokeCompletionListener();
         FmPlayerActivity screen = player;
-        waitFor("a cached song", () -> Arrays.asList("红豆", "稻香").contains(text(screen, R.id.textTitle))
-                && FmApp.getInstance().getPlayerEngine().isPlaying());
-        DataSource source = shadowOf(FmApp.getInstance().getPlayerEngine().getPlayer()).getDataSource();
-        assertTrue(Arrays.asList("tmp0", "tmp1", "tmp2", "tmp3").stream()
-                .anyMatch(f -> source.equals(DataSource.toDataSource(Constants.MUSIC_DIR + f))));
-        assertEquals("红心 频道", text(player, R.id.textChannel));
+        waitFor("a cached song from the device", () -> FmApp.getInstance().getPlayerEngine().isPlaying()
+                && fromTheDevice(shadowOf(FmApp.getInstance().getPlayerEngine().getPlayer()).getDataSource())
+                && Arrays.asList("红豆", "稻香").contains(text(screen, R.id.textTitle))
+                && text(screen, R.id.textChannel).equals("红心 频道"));
         String played = FmApp.getCurMusic().id;
         int listened = FmApp.getCurMusic().listenCount;
 

@@ -59,6 +59,8 @@ public abstract class PhoneTest {
         waitFor("the player", () -> phone.top() instanceof FmPlayerActivity);
         FmPlayerActivity player = (FmPlayerActivity) phone.top();
         waitFor("a song", () -> text(player, R.id.textTitle).length() > 0 && player.findViewById(R.id.buttonSkip).isEnabled());
+        // the request that fetched the song is over before the test acts
+        phone.settle();
         return player;
     }
 
