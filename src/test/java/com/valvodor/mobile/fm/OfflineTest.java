@@ -30,11 +30,7 @@ public class OfflineTest extends PhoneTest {
 
     @Test
     public void withoutNetwork_cachedLikedSongsPlayFromTheDevice() {
-        FmPlayerActivity player = openPlayer();
-        login(player, "demo@radio.example", "demo123");
-        player = phone.start(FmPlayerActivity.class);
-        phone.settle();
-        player.findViewById(R.id.buttonSkip).performClick();
+        FmPlayerActivity player = loginAndSkip();
         waitFor("the liked songs cached", () -> FmApp.db.getSongCountByStatus(1) == 2);
         phone.settle();
 

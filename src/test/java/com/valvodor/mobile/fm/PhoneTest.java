@@ -75,6 +75,18 @@ public abstract class PhoneTest {
         waitFor("the profile", () -> phone.top() instanceof ProfileActivity);
     }
 
+    /**
+     * The demo user logs in, goes back to the player and skips: the next song starts the caching
+     * of the liked songs for offline play.
+     */
+    protected FmPlayerActivity loginAndSkip() {
+        login(openPlayer(), "demo@radio.example", "demo123");
+        FmPlayerActivity player = phone.start(FmPlayerActivity.class);
+        phone.settle();
+        player.findViewById(R.id.buttonSkip).performClick();
+        return player;
+    }
+
     protected static String text(Activity _a, int _id) {
         return ((TextView) _a.findViewById(_id)).getText().toString();
     }

@@ -77,11 +77,7 @@ public class SettingsTest extends PhoneTest {
 
     @Test
     public void offlineMode_followsTheCache_offAsksAndDeletes_onAsksTheLimit() {
-        FmPlayerActivity player = openPlayer();
-        login(player, "demo@radio.example", "demo123");
-        player = phone.start(FmPlayerActivity.class);
-        phone.settle();
-        player.findViewById(R.id.buttonSkip).performClick();
+        FmPlayerActivity player = loginAndSkip();
         SettingActivity settings = openSettings(player);
         TextView label = settings.findViewById(R.id.setting_offline_btn);
         waitFor("the cached count", () -> label.getText().toString().equals("离线模式(2/50)"));
