@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,7 +28,6 @@ import com.valvodor.mobile.fm.activity.SettingActivity;
 import com.valvodor.mobile.fm.component.ui.CustomOKCancelDialog;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.media.PlayerEngine;
-import com.valvodor.mobile.fm.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
