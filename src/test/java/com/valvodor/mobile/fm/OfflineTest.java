@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.activity.FmPlayerActivity;
+import com.valvodor.mobile.fm.activity.LaunchActivity;
 import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.util.Constants;
@@ -52,9 +53,25 @@ public class OfflineTest extends PhoneTest {
         shadowOf(FmApp.getInstance().getPlayerEngine().getPlayer()).invokeCompletionListener();
         waitFor("the listen kept", () -> FmApp.db.getSongById(played).listenCount == listened + 1);
 
+        // an unlike made offline is kept on the device
+        phone.settle();
+        String unliked = FmApp.getCurMusic().id;
+        player.findViewById(R.id.player_btn_like).performClick();
+        waitFor("the offline edit", () -> FmApp.db.findLocalSongs((byte) -1).stream().anyMatch(s -> s.id.equals(unliked)));
+
         phone.app().setWifi(true);
         FmApp.getContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.turn();
         assertFalse(FmRadio.isOffline);
+
+        // J29: the next session's song sync uploads it
+        shadowOf(player).clickMenuItem(R.id.menu_exit);
+        phone.turn();
+        phone.start(LaunchActivity.class);
+        waitFor("the player", () -> phone.top() instanceof FmPlayerActivity && phone.top() != screen);
+        phone.settle();
+        phone.top().findViewById(R.id.buttonSkip).performClick();
+        waitFor("the unlike uploaded", () -> !server.user("demo@radio.example").liked.contains(unliked));
+        waitFor("the song left the device", () -> FmApp.db.getSongById(unliked) == null);
     }
 }

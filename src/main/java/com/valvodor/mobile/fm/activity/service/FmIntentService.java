@@ -61,12 +61,12 @@ public class FmIntentService extends IntentService {
 
 				FmApp.syncSongs = true;
 
+				// Order matters: offline edits are uploaded first, so the server list already holds
+				// them when the DB takes it, then cache files are matched against the DB.
+				uploadLocalOperations();
 				List<Song> list_song = FmApi.getUserSongs(true);
-				// Order matters: the DB first takes the server list, then cache files are matched
-				// against it, then offline edits are uploaded.
 				syncSongs(list_song);
 				updateTblFromLocalMusic();
-				uploadLocalOperations();
 
 				Logger.d(TAG, "同步歌曲列表(成功)");
 			}
