@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -88,11 +87,7 @@ public class ChannelTest extends PhoneTest {
         row(group, 0).performClick();
         waitFor("the login screen", () -> phone.top() instanceof LoginNewActivity);
 
-        Activity login = phone.top();
-        ((TextView) login.findViewById(R.id.login_email)).setText("zhao@radio.example");
-        ((TextView) login.findViewById(R.id.login_pwd)).setText("zhao123");
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor("logged in", () -> FmApp.isLogin());
+        loginOnScreen("zhao@radio.example", "zhao123");
         group = phone.start(ChannelGroupActivity.class);
         drag(group.findViewById(R.id.channel_personal_btn), 5, 5, 0, 0);
         row(group, 1).performClick();

@@ -68,6 +68,11 @@ public abstract class PhoneTest {
     protected void login(FmPlayerActivity _player, String _email, String _password) {
         _player.findViewById(R.id.btnProfile).performClick();
         waitFor("the login screen", () -> phone.top() instanceof LoginNewActivity);
+        loginOnScreen(_email, _password);
+    }
+
+    /** Types into the login screen on top and logs in; the profile opens. */
+    protected void loginOnScreen(String _email, String _password) {
         Activity login = phone.top();
         ((TextView) login.findViewById(R.id.login_email)).setText(_email);
         ((TextView) login.findViewById(R.id.login_pwd)).setText(_password);
