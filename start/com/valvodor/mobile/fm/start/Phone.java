@@ -135,6 +135,18 @@ public class Phone {
         }
     }
 
+    /**
+     * Turns the phone for half a second, so that the background work the app started ends while
+     * its main thread still takes the results (a task whose result never arrives stays running).
+     */
+    public void rest() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            turn();
+            pause();
+        }
+    }
+
     /** Turns the phone until _done holds, for ten seconds at most. */
     public boolean until(BooleanSupplier _done) {
         long end = System.currentTimeMillis() + 10000;

@@ -41,6 +41,7 @@ public abstract class PhoneTest {
 
     @After
     public void closeDatabase() {
+        phone.rest();
         // each test has its own data folder, while the app's database object lives on in the JVM
         FmApp.db.close();
     }
