@@ -32,6 +32,8 @@ public class Phone {
     private static RadioServer server;
 
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+    /** The actions of the service intents delivered, in order. */
+    public final List<String> delivered = new ArrayList<String>();
     private ServiceController<? extends Service> playerService;
     private int startId;
 
@@ -108,6 +110,7 @@ public class Phone {
     }
 
     public void deliver(Intent _intent) {
+        delivered.add(_intent.getAction());
         if (_intent.getComponent().getClassName().equals(FmIntentService.class.getName())) {
             Robolectric.buildIntentService(FmIntentService.class, _intent).create().handleIntent().destroy();
         } else {

@@ -16,15 +16,27 @@ import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.activity.FmPlayerActivity;
 import com.valvodor.mobile.fm.activity.LoginNewActivity;
 import com.valvodor.mobile.fm.activity.R;
+import com.valvodor.mobile.fm.activity.service.FmIntentService;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.model.Channel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14 the channel list and J15 the channel update. */
 public class ChannelTest extends PhoneTest {
+
+    /**
+     * Each list sends the channel update 5 s after it opens, from a timer that outlives the test:
+     * sent later, it would reach the next test's app before that app has its database.
+     */
+    @After
+    public void letTheChannelUpdatesGo() {
+        long lists = phone.activities.stream().filter(c -> c.get() instanceof ChannelGroupActivity).count();
+        waitFor("the channel updates", () -> phone.delivered.stream().filter(FmIntentService.ACTION_UPDATE_CHANNEL::equals).count() == lists);
+    }
 
     private ChannelGroupActivity openChannels() {
         openPlayer().findViewById(R.id.btnChannelLists).performClick();
