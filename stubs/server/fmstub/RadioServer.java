@@ -318,7 +318,8 @@ public class RadioServer {
 
     /**
      * Records the report and the history it carries, applies like, unlike and ban, and answers the
-     * songs of the channel that follow the reported one, banned ones left out.
+     * songs of the channel that follow the reported one, banned ones left out (the reported one
+     * too, unless it is the only one).
      */
     private JSONArray playlist(Map<String, String> p, User user) throws Exception {
         String type = p.get("t");
@@ -358,6 +359,10 @@ public class RadioServer {
             if (!id.equals(current)) {
                 result.put(song(songs.get(id), user));
             }
+        }
+        // a channel whose only song is the reported one plays it again
+        if (result.length() == 0 && list.contains(current)) {
+            result.put(song(songs.get(current), user));
         }
         return result;
     }

@@ -90,6 +90,15 @@ public class ChannelTest extends PhoneTest {
                 && text(phone.top(), R.id.textTitle).equals("Yesterday"));
         assertEquals("欧美频道", text(phone.top(), R.id.textChannel));
         assertEquals(2199023255578L, Preference.getSelectedChannel());
+
+        // a one-song channel keeps playing its song after the player asks again
+        phone.top().findViewById(R.id.btnChannelLists).performClick();
+        waitFor("the channel list", () -> phone.top() instanceof ChannelGroupActivity);
+        row((ChannelGroupActivity) phone.top(), 0).performClick();
+        waitFor("卡农", () -> phone.top() instanceof FmPlayerActivity && text(phone.top(), R.id.textTitle).equals("卡农"));
+        phone.settle();
+        assertEquals("卡农", text(phone.top(), R.id.textTitle));
+        assertTrue(FmApp.getInstance().getPlayerEngine().isPlaying());
     }
 
     @Test
@@ -133,5 +142,9 @@ public class ChannelTest extends PhoneTest {
         assertEquals("民谣", rowText(group, 2, R.id.channel_section_item_title));
         assertEquals(View.VISIBLE, row(group, 2).findViewById(R.id.channel_section_item_status_ic).getVisibility());
         assertEquals(View.GONE, row(group, 0).findViewById(R.id.channel_section_item_status_ic).getVisibility());
+
+        row(group, 2).performClick();
+        waitFor("the new channel playing", () -> phone.top() instanceof FmPlayerActivity && text(phone.top(), R.id.textTitle).equals("董小姐"));
+        assertEquals("民谣频道", text(phone.top(), R.id.textChannel));
     }
 }

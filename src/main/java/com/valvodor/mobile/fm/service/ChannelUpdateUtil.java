@@ -83,6 +83,7 @@ public final class ChannelUpdateUtil {
         Logger.d(TAG, "更新 " + need2UpdateImage.size() + " 个频道[IMAGE];");
         // Set only after all database writes in this method have finished.
         FmApp.setChannelUpdated(true);
+        FmRadio.clearChannels();
     }
 
     /**

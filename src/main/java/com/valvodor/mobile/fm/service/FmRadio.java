@@ -29,7 +29,7 @@ public final class FmRadio {
 	private static HashMap<Long, Channel> channelMap = new HashMap<Long, Channel>(); 
 	
 	private static HashMap<Long, Channel> getChannelMap(){
-		// Rebuilt only while empty. Once filled, later channel changes are not picked up here.
+		// Rebuilt while empty: clearChannels empties it after a channel update.
 		if(channelMap.isEmpty()){
 			final Channel[] all_channel = FmRadio.getChannelList();
 			channelMap = new HashMap<Long, Channel>();
@@ -63,6 +63,14 @@ public final class FmRadio {
 			allChannel = FmApp.db.getChannels();
 		}
 		return allChannel;
+	}
+	
+	/**
+	 * 频道更新后清空列表和映射, 下次使用时从数据库重建
+	 */
+	public static void clearChannels(){
+		allChannel = null;
+		channelMap.clear();
 	}
 	
 	public static String getNewChannel(){
