@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.valvodor.mobile.fm.activity.ArtistFmActivity;
 import com.valvodor.mobile.fm.activity.ChannelGroupActivity;
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.activity.FmPlayerActivity;
@@ -28,9 +31,15 @@ import com.valvodor.mobile.fm.activity.SettingActivity;
 import com.valvodor.mobile.fm.component.ui.CustomOKCancelDialog;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.media.PlayerEngine;
+import com.valvodor.mobile.fm.util.SgtFactory;
+import com.valvodor.mobile.fm.widget.FmWidgetProvider;
+import com.valvodor.mobile.fm.widget.FmWidgetProviderLarge;
+
+import fmstub.RadioServer;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +101,29 @@ public class PlayerTest extends PhoneTest {
         waitFor("the next song", () -> text(player, R.id.textTitle).equals("红豆"));
         assertEquals("王菲", text(player, R.id.textArtist));
         assertTrue(server.reports.contains("n:1001"));
+
+        // 周杰伦频道 has two songs: 晴天 comes round again with its own cover, held since its first play
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(FmApp.getContext()));
+        View small = home.getViewFor(home.createWidget(FmWidgetProvider.class, R.layout.widget));
+        View large = home.getViewFor(home.createWidget(FmWidgetProviderLarge.class, R.layout.widget_large));
+        phone.start(ArtistFmActivity.class);
+        ListView channels = phone.top().findViewById(R.id.channel_fm_lv);
+        channels.getAdapter().getView(1, null, channels).performClick();
+        waitFor("周杰伦频道", () -> phone.top() instanceof FmPlayerActivity && text(phone.top(), R.id.textTitle).equals("晴天"));
+        phone.settle();
+        FmPlayerActivity jay = (FmPlayerActivity) phone.top();
+        for (String next : new String[] {"稻香", "晴天"}) {
+            jay.findViewById(R.id.buttonSkip).performClick();
+            waitFor(next, () -> text(jay, R.id.textTitle).equals(next));
+        }
+        byte[] cover = SgtFactory.getHttpFetcher().getContent(FmApp.getCurMusic().pictureUrl);
+        int colour = BitmapFactory.decodeByteArray(cover, 0, cover.length).getPixel(0, 0);
+        waitFor("晴天's cover", () -> pixel(jay.findViewById(R.id.player_imageCover)) == colour
+                && pixel(small.findViewById(R.id.widget_album)) == colour && pixel(large.findViewById(R.id.widget_album)) == colour);
+    }
+
+    private static int pixel(ImageView _v) {
+        return ((BitmapDrawable) _v.getDrawable()).getBitmap().getPixel(0, 0);
     }
 
     @Test
@@ -239,6 +271,34 @@ public class PlayerTest extends PhoneTest {
         player.back(null);
         assertEquals(View.GONE, player.findViewById(R.id.player_plist_layout).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_main).getVisibility());
+
+        // logged in, the heart on an older row likes and unlikes that row's song, not the one playing
+        login(player, "lin@radio.example", "lin123");
+        FmPlayerActivity again = phone.start(FmPlayerActivity.class);
+        phone.settle();
+        for (String next : new String[] {"后来", "稻香"}) {
+            again.findViewById(R.id.buttonSkip).performClick();
+            waitFor(next, () -> text(again, R.id.textTitle).equals(next));
+        }
+        phone.settle();
+        again.findViewById(R.id.player_btn_recent).performClick();
+        ListView recent = again.findViewById(R.id.player_rlist_lv);
+        View later = recent.getAdapter().getView(2, null, recent);
+        assertEquals("后来", ((TextView) later.findViewById(R.id.player_rlist_item_title)).getText().toString());
+        ImageButton heart = later.findViewById(R.id.player_rlist_item_like);
+        RadioServer.User lin = server.user("lin@radio.example");
+        int likes = FmApp.getUser_2().getLikeCount();
+        heart.performClick();
+        assertEquals(R.drawable.btn_player_rlist_un_like, imageRes(heart));
+        waitFor("后来 liked", () -> lin.liked.contains("1003") && server.reports.contains("l:1003"));
+        assertEquals(likes + 1, FmApp.getUser_2().getLikeCount());
+        heart.performClick();
+        assertEquals(R.drawable.btn_player_rlist_like, imageRes(heart));
+        waitFor("后来 unliked", () -> !lin.liked.contains("1003") && server.reports.contains("u:1003"));
+        assertEquals(likes, FmApp.getUser_2().getLikeCount());
+        assertEquals("稻香", FmApp.getCurMusic().title);
+        assertFalse(FmApp.getCurMusic().isLike());
+        assertFalse(lin.liked.contains("1004"));
     }
 
     @Test

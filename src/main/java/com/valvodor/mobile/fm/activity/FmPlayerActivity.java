@@ -823,18 +823,16 @@ public class FmPlayerActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (FmApp.isLogin()) {
-						new LoveTask().execute(song);
-						// The flag and icon flip locally right after the request is sent. Liked
-						// songs show the "un_like" drawable, the same as in getView below.
+						// The icon flips here; LoveTask flips the song's flag. Liked songs show the
+						// "un_like" drawable, the same as in getView below.
 						if (song.isLike()) {
 							FmPlayerActivity.this.tracker.trackPageView("/rlist/unlike");
-							song.setLike((byte) -1);
 							like_btn.setImageResource(R.drawable.btn_player_rlist_like);
 						} else {
 							FmPlayerActivity.this.tracker.trackPageView("/rlist/like");
-							song.setLike((byte) 1);
 							like_btn.setImageResource(R.drawable.btn_player_rlist_un_like);
 						}
+						new LoveTask().execute(song);
 					} else {
 						FmPlayerActivity.this.toast(R.string.login_required_when_like);
 					}

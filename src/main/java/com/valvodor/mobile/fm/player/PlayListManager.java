@@ -69,19 +69,23 @@ public class PlayListManager implements IPlayListManager {
         }
     }
 
+    private void doPrefetch(char reason) {
+        doPrefetch(reason, FmApp.getCurMusic());
+    }
+
     /**
      * Offline, this appends songs from the database without clearing the queue. Online, it
-     * replaces the whole queue with at most numPrefetch songs from the server.
+     * reports _song and replaces the whole queue with at most numPrefetch songs from the server.
      */
-    private void doPrefetch(char reason) {
+    private void doPrefetch(char reason, Song _song) {
         if (FmRadio.isOffline) {
             fetchFromDB();
             return;
         }
 
         String cur_music_id = "";
-        if (FmApp.getCurMusic() != null) {
-            cur_music_id = FmApp.getCurMusic().id;
+        if (_song != null) {
+            cur_music_id = _song.id;
         }
         String[] historySids = getHistoryArr();
         Song[] musics;
@@ -175,6 +179,10 @@ public class PlayListManager implements IPlayListManager {
 
     public void requestList(char reason) {
         doPrefetch(reason);
+    }
+
+    public void requestList(char reason, Song _song) {
+        doPrefetch(reason, _song);
     }
 
     public void requestListAsync(char reason) {

@@ -57,7 +57,7 @@ public class LoveTask extends BaseTask {
 		try {
 			// 'l' reports a like, 'u' an unlike.
 			char pl_operator = (song.isLike()) ? 'l' : 'u';
-			plManager.requestList(pl_operator);
+			plManager.requestList(pl_operator, song);
 			plManager.appendHistory(song, pl_operator);
 			// Written locally only when offline with no network at all.
 			if (FmRadio.isOffline && !NetworkUtil.checkAllNetwork()) {

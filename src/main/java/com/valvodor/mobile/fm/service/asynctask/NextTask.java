@@ -64,6 +64,7 @@ public class NextTask extends BaseTask {
 			// Playback starts only once preparation completes asynchronously.
 			player.prepareAsync();
 			FmPlayer.notifyMusicStateChanged(1, cur_music, -1);
+			FmPlayer.notifyAlbumChange(2, cur_music.pictureUrl, -1);	//封面已取到时, fetch不再通知, 在此发出
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
