@@ -1,12 +1,14 @@
 package com.valvodor.mobile.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valvodor.mobile.fm.activity.FmApp;
@@ -18,11 +20,17 @@ import com.valvodor.mobile.fm.widget.FmWidgetProviderLarge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Duration;
+
 /** J28: the home-screen widgets. */
 public class WidgetTest extends PhoneTest {
 
     private static String text(View _w, int _id) {
         return ((TextView) _w.findViewById(_id)).getText().toString();
+    }
+
+    private static ProgressBar progress(View _w) {
+        return _w.findViewById(R.id.widget_progress_bar);
     }
 
     @Test
@@ -42,6 +50,13 @@ public class WidgetTest extends PhoneTest {
             assertEquals(View.VISIBLE, w.findViewById(R.id.widget_hate_gone).getVisibility());
         }
 
+        // ten seconds into the song both bars stand at about 10 of 180
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (View w : new View[] {small, large}) {
+            assertEquals(180, progress(w).getMax());
+            assertTrue(Math.abs(progress(w).getProgress() - 10) <= 1);
+        }
+
         small.findViewById(R.id.widget_love).performClick();
         waitFor("liked", () -> FmApp.getCurMusic().isLike()
                 && imageRes((ImageView) small.findViewById(R.id.widget_love)) == R.drawable.widget_love_on);
@@ -49,6 +64,10 @@ public class WidgetTest extends PhoneTest {
         large.findViewById(R.id.widget_play).performClick();
         waitFor("paused", () -> imageRes((ImageView) small.findViewById(R.id.widget_play)) == R.drawable.widget_play
                 && imageRes((ImageView) large.findViewById(R.id.widget_play)) == R.drawable.widget_play);
+        int paused = progress(small).getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(paused, progress(small).getProgress());
+        assertEquals(paused, progress(large).getProgress());
         small.findViewById(R.id.widget_play).performClick();
         waitFor("playing", () -> imageRes((ImageView) large.findViewById(R.id.widget_play)) == R.drawable.widget_pause);
 

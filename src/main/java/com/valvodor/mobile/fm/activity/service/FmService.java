@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.valvodor.mobile.fm.activity.FmApp;
@@ -37,6 +38,33 @@ public class FmService extends Service {
             intent.putExtra(EXTRA_CHANNEL_ID, ((Long) _extra).longValue());
         }
         _c.startService(intent);
+    }
+
+    private final Handler handler = new Handler();
+
+    /**
+     * 播放时每秒发一次进度, Widget 的进度条随之走; 暂停、换歌、关闭时不发.
+     */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (FmApp.getInstance().getPlayerEngine().isPlaying()) {
+                sendBroadcast(new Intent(FmPlayer.ACTION_UPDATE_PROGRESS));
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        handler.post(progress);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(progress);
+        super.onDestroy();
     }
 
     @Override
