@@ -10,6 +10,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -67,6 +69,14 @@ public class SettingsTest extends PhoneTest {
         assertTrue(Preference.getUseMobileNetwork());
         settings.findViewById(R.id.setting_shake_cb).performClick();
         assertTrue(Preference.getShakeEnable());
+        // the quality box: the one in the row after the shake box
+        View shakeRow = (View) settings.findViewById(R.id.setting_shake_cb).getParent();
+        ViewGroup rows = (ViewGroup) shakeRow.getParent();
+        CheckBox quality = (CheckBox) ((ViewGroup) rows.getChildAt(rows.indexOfChild(shakeRow) + 1)).getChildAt(1);
+        assertTrue(quality.isChecked());
+        quality.performClick();
+        assertFalse(quality.isChecked());
+        assertFalse(Preference.isAudioQuality());
 
         CheckBox offline = settings.findViewById(R.id.setting_offline_cb);
         offline.performClick();
@@ -94,6 +104,13 @@ public class SettingsTest extends PhoneTest {
         for (Song s : cached) {
             assertFalse(new File(Constants.MUSIC_DIR, s.getHashName()).exists());
         }
+
+        // 300 songs do not fit on the 1 GB card: the box is unticked again
+        offline.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertEquals("您的SD卡不够大，缓存不了300首歌曲 :)", ShadowToast.getTextOfLatestToast());
+        assertFalse(offline.isChecked());
+        assertFalse(Preference.isOfflineMode());
 
         offline.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -152,6 +152,7 @@ public final class SettingActivity extends BaseActivity {
             tracker.trackPageView("/setting/set_how_many_songs_to_cache" + "/" + new_count);
             if (!TextUtils.isEmpty(check_sd_msg)) {
               toast(check_sd_msg);
+              offline_cb.setChecked(Preference.isOfflineMode());
             } else {
               final int download_already = getDB().getSongCountByStatus(1);
               // Shrinking below the cached count needs confirmation and then deletes the surplus:
