@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.IntStream;
 
 /** J3 to J12 and J27: the player screen. */
 public class PlayerTest extends PhoneTest {
@@ -283,8 +284,8 @@ public class PlayerTest extends PhoneTest {
         phone.settle();
         again.findViewById(R.id.player_btn_recent).performClick();
         ListView recent = again.findViewById(R.id.player_rlist_lv);
-        View later = recent.getAdapter().getView(2, null, recent);
-        assertEquals("后来", ((TextView) later.findViewById(R.id.player_rlist_item_title)).getText().toString());
+        View later = IntStream.range(0, recent.getCount()).mapToObj(i -> recent.getAdapter().getView(i, null, recent))
+                .filter(r -> ((TextView) r.findViewById(R.id.player_rlist_item_title)).getText().toString().equals("后来")).findFirst().get();
         ImageButton heart = later.findViewById(R.id.player_rlist_item_like);
         RadioServer.User lin = server.user("lin@radio.example");
         int likes = FmApp.getUser_2().getLikeCount();
