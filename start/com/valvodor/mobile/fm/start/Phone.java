@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.valvodor.mobile.fm.activity.FmApp;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -139,15 +141,19 @@ public class Phone {
     }
 
     /**
-     * Turns the phone for half a second, so that the background work the app started ends while
-     * its main thread still takes the results (a task whose result never arrives stays running).
+     * Turns the phone for half a second and on until the app's background tasks have ended, twenty
+     * seconds at most, so that its main thread still takes their results (a task whose result
+     * never arrives stays running, and FmUtil starts no other NextTask beside a running one).
      */
     public void rest() {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long begin = System.currentTimeMillis();
+        while (System.currentTimeMillis() - begin < 500 || (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+                && System.currentTimeMillis() - begin < 20000) {
             turn();
             pause();
         }
+        turn();
     }
 
     /** Turns the phone until _done holds, for ten seconds at most. */
