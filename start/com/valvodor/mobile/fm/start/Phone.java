@@ -125,7 +125,7 @@ public class Phone {
 
     /**
      * Turns the phone until a song plays and for half a second nothing was delivered or started,
-     * for ten seconds at most.
+     * for ten seconds at most, and then until the app's background tasks have ended.
      */
     public void settle() {
         long quiet = System.currentTimeMillis();
@@ -134,6 +134,7 @@ public class Phone {
             if (turn() || !FmApp.getInstance().getPlayerEngine().isPlaying()) {
                 quiet = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quiet > 500) {
+                endTasks(0, 10000);
                 return;
             }
             pause();
@@ -146,27 +147,37 @@ public class Phone {
      * never arrives stays running, and FmUtil starts no other NextTask beside a running one).
      */
     public void rest() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long begin = System.currentTimeMillis();
-        while (System.currentTimeMillis() - begin < 500 || (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
-                && System.currentTimeMillis() - begin < 20000) {
-            turn();
-            pause();
-        }
-        turn();
+        endTasks(500, 20000);
     }
 
-    /** Turns the phone until _done holds, for ten seconds at most. */
+    /**
+     * Turns the phone until _done holds, for ten seconds at most, and then until the app's
+     * background tasks have ended: a NextTask shows its song before its result is taken, and a song
+     * change made beside it would be dropped.
+     */
     public boolean until(BooleanSupplier _done) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             turn();
             if (_done.getAsBoolean()) {
+                endTasks(0, 10000);
                 return true;
             }
             pause();
         }
         return false;
+    }
+
+    /** Turns the phone for at least _least ms and on while a task runs, for _most ms at most. */
+    private void endTasks(long _least, long _most) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long begin = System.currentTimeMillis();
+        while (System.currentTimeMillis() - begin < _least || (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+                && System.currentTimeMillis() - begin < _most) {
+            turn();
+            pause();
+        }
+        turn();
     }
 
     private static void pause() {
