@@ -88,7 +88,8 @@ public class AccountTest extends PhoneTest {
         type(reg, R.id.reg_pwd, "secret1");
         type(reg, R.id.reg_name, "新人");
         reg.findViewById(R.id.reg_reg_btn).performClick();
-        assertEquals("该邮箱已被注册", ShadowToast.getTextOfLatestToast());
+        assertTrue("注册中 shows while the server answers", ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the answer", () -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
 
         type(reg, R.id.reg_email, "new@radio.example");
         reg.findViewById(R.id.reg_reg_btn).performClick();

@@ -62,6 +62,12 @@ public class SettingsTest extends PhoneTest {
         return null;
     }
 
+    /** The phone's clock runs a little apart from the test's, hence the hour either side. */
+    private void assertWithinTheNextDay(ShadowAlarmManager.ScheduledAlarm _alarm) {
+        long now = System.currentTimeMillis(), hour = 3600 * 1000L;
+        assertTrue(_alarm.getTriggerAtMs() > now - hour && _alarm.getTriggerAtMs() < now + 25 * hour);
+    }
+
     @Test
     public void switchesAreStored_offlineModeNeedsLogin() {
         SettingActivity settings = openSettings(openPlayer());
@@ -133,6 +139,19 @@ public class SettingsTest extends PhoneTest {
         assertEquals("定时启动(07:30)", text(settings, R.id.setting_autoStart_btn));
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(AutoStartReceiver.class);
         assertEquals(Preference.getAutoStartTime(), alarm.getTriggerAtMs());
+        assertWithinTheNextDay(alarm);
+
+        // picked long after the stored time, or re-enabled days later: still within the next day
+        long day = 24 * 3600 * 1000L;
+        Preference.setAutoStartTime(alarm.getTriggerAtMs() - 40 * day);
+        settings.findViewById(R.id.setting_autoStart_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dateSliderOkButton).performClick();
+        assertWithinTheNextDay(alarmFor(AutoStartReceiver.class));
+        settings.findViewById(R.id.setting_autoStart_cb).performClick();
+        Preference.setAutoStartTime(alarm.getTriggerAtMs() - 3 * day);
+        settings.findViewById(R.id.setting_autoStart_cb).performClick();
+        alarm = alarmFor(AutoStartReceiver.class);
+        assertWithinTheNextDay(alarm);
 
         alarms().fireAlarm(alarm);
         phone.turn();
@@ -149,6 +168,7 @@ public class SettingsTest extends PhoneTest {
         phone.turn();
         assertTrue(text(settings, R.id.setting_autoExit_btn).matches("定时关闭\\(00:1[45]:\\d\\d\\)"));
 
+        assertEquals("the exit alarm fires once", 0, alarmFor(AutoExitReceiver.class).getIntervalMs());
         alarms().fireAlarm(alarmFor(AutoExitReceiver.class));
         waitFor("the player off", () -> !FmApp.getInstance().getPlayerEngine().isOpen());
         assertTrue(phone.activities.stream().anyMatch(c -> c.get() instanceof ShutdownActivity && c.get().isFinishing()));

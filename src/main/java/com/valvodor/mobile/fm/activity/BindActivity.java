@@ -97,7 +97,12 @@ public class BindActivity extends BaseActivity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
-				view.loadUrl(url);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						view.loadUrl(url);
+					}
+				});
 			}
 		}.start();
 	}
@@ -219,8 +224,18 @@ public class BindActivity extends BaseActivity {
 				user.normalHead = dic.get("normalHead");
 				user.email = dic.get("email");
 				user.token = dic.get("session");
-				byte[] avatarData = UrlUtil.getHttpBytes(user.normalHead);
-				user.setAvatarData(avatarData);
+				final User t_user = user;
+				new Thread() {
+					@Override
+					public void run() {
+						byte[] avatarData = UrlUtil.getHttpBytes(t_user.normalHead);
+						t_user.setAvatarData(avatarData);
+						// The signed-in user was saved before the picture arrived, so it is saved again.
+						if (t_user == FmApp.getUser_2()) {
+							getDB().saveUser(t_user);
+						}
+					}
+				}.start();
 				String liked_count = dic.get("likedCount");
 				if (!FmUtil.isEmptyStr(liked_count)) {
 					user.setLikeCount(Integer.parseInt(liked_count));

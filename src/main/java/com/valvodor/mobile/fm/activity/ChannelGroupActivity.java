@@ -130,11 +130,14 @@ public class ChannelGroupActivity extends BaseGroupActivity {
 			}
 		});
 
-        // Runs once, 5000 ms later, on the Timer's own thread rather than the UI thread.
-        new Timer().schedule(new TimerTask() {
+        // Runs once, 5000 ms later, on the Timer's own thread rather than the UI thread; the timer
+        // then ends.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 FmUtil.updateChannel();
+                timer.cancel();
             }
         }, 5000L);
 	}

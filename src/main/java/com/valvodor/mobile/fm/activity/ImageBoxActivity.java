@@ -22,7 +22,7 @@ public class ImageBoxActivity extends BaseActivity {
 
     @Override
     protected void myCreate() {
-        if (type.equals("1")) {
+        if ("1".equals(type)) {
             setContentView(R.layout.music_card_tb);
             msgTv = (TextView) findViewById(R.id.image_box_msg);
             msgTv.setText(Html.fromHtml(musicCard));
@@ -32,7 +32,7 @@ public class ImageBoxActivity extends BaseActivity {
     @Override
     protected void myInit() {
         // position the card text for each known screen size
-        if (type.equals("1")) {
+        if ("1".equals(type)) {
             // FmApp.metrics must be filled before this runs. Offsets are dp scaled by
             // metricsDensity. For example, at density 1.5, 35 and 155 become 52 and 232 px. Sizes
             // not listed fall to the last branch.

@@ -155,14 +155,16 @@ public class LaunchActivity extends Activity {
 		if (currentVersion > formerVersionFromPref) {
 			FileUtil.delLogs(); // 删除日志
 
-			Preference.setCurrentVersion2Pref(currentVersion);
-
 			// 删除旧数据库文件后重新拷贝
 			if (FmApp.getContext().getDatabasePath(Constants.DB_NAME).exists()) {
 				FmApp.getContext().getDatabasePath(Constants.DB_NAME).delete();
 			}
 
 			updated = copyDataBase();
+			// 拷贝成功后才记下版本, 失败时下次启动再拷贝
+			if (updated) {
+				Preference.setCurrentVersion2Pref(currentVersion);
+			}
 		}
 
 		return updated;

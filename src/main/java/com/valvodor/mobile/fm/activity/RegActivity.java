@@ -85,21 +85,32 @@ public class RegActivity extends BaseActivity {
 		}
 
 		showDialog(1);
-		String msg = FmApi.register(email, password, name);
-		dismissDialog(1);
-		// A null result means registration succeeded. Otherwise the returned text is shown and the
-		// login code is tracked.
-		if (msg != null) {
-			toast(msg);
-			tracker.trackPageView("/user/reg-fail/" + FmApi.getLoginCode());
-		} else {
-			tracker.trackPageView("/user/reg-success/");
-			toast("注册成功:)");
-			// After registering, logs in with the same credentials in the background. Dialog 0 is
-			// dismissed in onPostExecute.
-			showDialog(0);
-			new LoginTask().execute(email, password);
-		}
+		// Asked on a new thread so the dialog shows; the answer is handled on the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				final String msg = FmApi.register(email, password, name);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						dismissDialog(1);
+						// A null result means registration succeeded. Otherwise the returned text is shown and the
+						// login code is tracked.
+						if (msg != null) {
+							toast(msg);
+							tracker.trackPageView("/user/reg-fail/" + FmApi.getLoginCode());
+						} else {
+							tracker.trackPageView("/user/reg-success/");
+							toast("注册成功:)");
+							// After registering, logs in with the same credentials in the background. Dialog 0 is
+							// dismissed in onPostExecute.
+							showDialog(0);
+							new LoginTask().execute(email, password);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override

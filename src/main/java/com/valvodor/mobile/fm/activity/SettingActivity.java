@@ -52,7 +52,8 @@ public final class SettingActivity extends BaseActivity {
     public void onDateSet(DateSlider view, Calendar _calendar) {
       tracker.trackPageView("/setting/time_slider_ok");
       // 只比较时间部分，所以精确到天
-      _calendar.set(Calendar.DAY_OF_MONTH, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+      Calendar today = Calendar.getInstance();
+      _calendar.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
       // Zeroing seconds and milliseconds makes the alarm fire on the exact minute.
       _calendar.set(Calendar.SECOND, 0);
       _calendar.set(Calendar.MILLISECOND, 0);
@@ -122,6 +123,14 @@ public final class SettingActivity extends BaseActivity {
   protected void myPause() {
     if (cacheCountReceiver != null) {
       unregisterReceiver(cacheCountReceiver);
+    }
+  }
+
+  @Override
+  protected void myDestroy() {
+    // The countdown only writes this screen's label, so it ends with the screen.
+    if (counter != null) {
+      counter.cancel();
     }
   }
 
@@ -424,7 +433,7 @@ public final class SettingActivity extends BaseActivity {
     new_cal.setTimeInMillis(System.currentTimeMillis());
 
     // 如果当前时间为今天定时时间之后，则之前设置的定时启动时间无效
-    if (new_cal.after(old_cal)) {
+    while (new_cal.after(old_cal)) {
       old_cal.add(Calendar.DAY_OF_MONTH, 1);
       Preference.setAutoStartTime(old_cal.getTimeInMillis());
     }
@@ -449,10 +458,11 @@ public final class SettingActivity extends BaseActivity {
     PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
     alarmManager.set(AlarmManager.RTC_WAKEUP, _time, pendingIntent);
-    // Both calls use the same PendingIntent, and AlarmManager replaces any alarm already set for
-    // it, so only the repeating alarm stays: it fires at _time and then every 86,400,000 ms (24
-    // hours).
-    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, _time, 1000 * 60 * 60 * 24, pendingIntent);
+    // The start alarm is made repeating on the same PendingIntent, which replaces the one set above:
+    // it fires at _time and then every 86,400,000 ms (24 hours). The exit alarm fires once.
+    if (_c.equals(AutoStartReceiver.class)) {
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, _time, 1000 * 60 * 60 * 24, pendingIntent);
+    }
   }
 
   private void cancelReceiver(Class _c) {

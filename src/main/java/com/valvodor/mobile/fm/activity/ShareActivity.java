@@ -39,8 +39,7 @@ public class ShareActivity extends BaseActivity
   
   public ShareActivity()
   {
-    // bindList is read once, when the activity is constructed, so a binding made later is not seen
-    // by this instance.
+    // bindList is read again in myStart, so a binding made from this screen is seen on return.
     bindList = FmApp.getUser_2().getBindList();
   }
   
@@ -91,6 +90,7 @@ public class ShareActivity extends BaseActivity
   @Override
   protected void myStart() throws JSONException
   {
+    bindList = FmApp.getUser_2().getBindList();
     for (ShareBind shareBind : ShareBind.values())
     {
       if (shareBind != null)

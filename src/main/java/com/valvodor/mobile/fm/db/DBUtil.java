@@ -508,27 +508,30 @@ public final class DBUtil {
         synchronized (lock) {
             open(true);
             db.beginTransaction();
-            for (Song s : _song_list) {
-                //ContentValues保存将要插入或更新的行数据
-                ContentValues values = new ContentValues();
-                values.put("id", s.id);
-                values.put("like", s.getLike());
-                values.put("albumtitle", s.albumTitle);
-                values.put("album", s.album);
-                values.put("artist", s.artist);
-                values.put("title", s.title);
-                values.put("pictureUrl", s.pictureUrl);
-                values.put("musicUrl", s.musicUrl);
-                values.put("lyricId", s.lyricId);
-                values.put("lyric", s.lyric);
-                values.put("status", s.status);
-                values.put("score", (byte) 5);
-                values.put("from_local", false);
-                //替换失败时抛出异常，事务不会被标记为成功
-                db.replaceOrThrow("songs", null, values);
+            try {
+                for (Song s : _song_list) {
+                    //ContentValues保存将要插入或更新的行数据
+                    ContentValues values = new ContentValues();
+                    values.put("id", s.id);
+                    values.put("like", s.getLike());
+                    values.put("albumtitle", s.albumTitle);
+                    values.put("album", s.album);
+                    values.put("artist", s.artist);
+                    values.put("title", s.title);
+                    values.put("pictureUrl", s.pictureUrl);
+                    values.put("musicUrl", s.musicUrl);
+                    values.put("lyricId", s.lyricId);
+                    values.put("lyric", s.lyric);
+                    values.put("status", s.status);
+                    values.put("score", (byte) 5);
+                    values.put("from_local", false);
+                    //替换失败时抛出异常，事务不会被标记为成功
+                    db.replaceOrThrow("songs", null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
     }
 
@@ -788,6 +791,7 @@ public final class DBUtil {
      */
     public int deleteSongsCached(int _count) {
         Cursor cursor = null;
+        int count = 0;
         try {
             synchronized (lock) {
                 open(true);
@@ -797,7 +801,6 @@ public final class DBUtil {
                             " and like = ",
                             Byte.valueOf((byte) 1), " order by score"
                 }), null);
-                int count = 0;
                 if (cursor.moveToFirst()) {
                     do {
                         db.execSQL(FmUtil.buildString(new Object[] {
@@ -816,7 +819,7 @@ public final class DBUtil {
         } finally {
             close(cursor);
         }
-        return 0;
+        return count;
     }
 
     /**

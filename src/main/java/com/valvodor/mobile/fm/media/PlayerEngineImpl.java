@@ -248,23 +248,28 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
 
         // 用户登录的情况
         if (!FmApp.cachingMusic && FmApp.isLogin()) {
-            // Caching runs 500 ms later on a new Timer thread, off the caller's thread.
-            new Timer().schedule(new TimerTask() {
+            // Caching runs 500 ms later on a new Timer thread, off the caller's thread; the timer
+            // then ends.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     FmUtil.cacheMusic();
+                    timer.cancel();
                 }
             }, 500);
         }
         // 判断是否有新版本, 同步收藏的歌曲(处理事件的顺序)
         if (!FmApp.syncSongs && FmApp.isLogin()) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
                     // Update check runs before song sync, in order on the same timer thread.
                     FmUtil.checkUpdate();
                     FmUtil.syncSongs();
+                    timer.cancel();
                 }
             }, 500);
 
@@ -284,6 +289,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
         if (chan == null) {
             Logger.e(TAG, "用户选择了一个不可用的频道，转到默认频道！");
             chan = FmApp.db.getChannel(2199023255577L);
+            FmRadio.setCurrentChannel(chan.getId());
         }
 
         Preference.setSelectedFm(chan.getFm());

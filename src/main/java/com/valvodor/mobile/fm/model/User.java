@@ -27,6 +27,7 @@ public class User {
 	 * starting values, so userCount, bindList and avatar may stay null.
 	 */
 	public User(JSONObject userinfo, JSONObject usercount, JSONObject bindlist, byte[] avatar_data) {
+		this.avatar_data = avatar_data;
 		try {
 			userId = userinfo.getString("userId");
 			token = userinfo.getString("token");
@@ -106,7 +107,7 @@ public class User {
 		int likeCount = 0;
 		try {
 			likeCount = userCount.getInt("like_song_count");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return likeCount;
@@ -115,7 +116,7 @@ public class User {
 	public void setLikeCount(int likeCount) {
 		try {
 			userCount.put("like_song_count", likeCount);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

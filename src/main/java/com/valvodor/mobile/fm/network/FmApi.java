@@ -688,13 +688,12 @@ public final class FmApi {
 			try {
 				JSONObject jo = new JSONObject(response);
 				int code = jo.getInt("code");
-				if (code != 0)
-					return false;
+				return code == 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -112,8 +112,8 @@ public class HttpFetcher {
                 InputStream in = null;
                 result = null;
                 HttpResponse rsp = null;
+                DefaultHttpClient hc = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient hc = new DefaultHttpClient();
                     rsp = hc.execute(httpRequest);
                     // reason codes: 17 for cancelled, 3 for a failed request, the HTTP status when
                     // it is not 200, and -1 once the body read ends.
@@ -132,6 +132,7 @@ public class HttpFetcher {
                     Logger.e(TAG,
                             "Error getting response of downloading music: status " + status + " url:" + song.pictureUrl);
                     this.reason = status;
+                    hc.getConnectionManager().shutdown();
                     return result;
                 }
 
@@ -161,7 +162,8 @@ public class HttpFetcher {
                         out.write(buffer, 0, count);
                         readCount += count;
                     }
-                    result = out.toByteArray();
+                    // A body that ends before its declared length is no picture.
+                    result = total < 0 || readCount == total ? out.toByteArray() : null;
                     if (isCancelled()) {
                         this.reason = 17;
                         result = null;
@@ -179,6 +181,7 @@ public class HttpFetcher {
                             e.printStackTrace();
                         }
                     }
+                    hc.getConnectionManager().shutdown();
                 }
             }
             return result;
@@ -194,12 +197,10 @@ public class HttpFetcher {
                 taskMap.remove(key);
             }
 
-            // A null or cancelled result is dropped only while observers are registered. With none
-            // registered, it is stored, and fetch then skips that URL because the key is present.
+            // A null result is never stored, so a later fetch of the URL tries again. A cancelled
+            // result is dropped only while observers are registered.
             if (content == null) {
-                if (!observerList.isEmpty()) {
-                    return;
-                }
+                return;
             }
 
             if (isCancelled()) {

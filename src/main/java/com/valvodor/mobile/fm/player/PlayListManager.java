@@ -60,7 +60,7 @@ public class PlayListManager implements IPlayListManager {
      * Entries equal to one already queued are skipped. Trimming to numHistory happens in getNext,
      * not here.
      */
-    public void appendHistory(Song _song, char _type) {
+    public synchronized void appendHistory(Song _song, char _type) {
         if (_song != null) {
             History h = new History(_song, _type);
             if (!historyQueue.contains(h)) {
@@ -107,12 +107,14 @@ public class PlayListManager implements IPlayListManager {
             Logger.e(TAG, "musics == 0");
             return;
         }
-        clearList();
-        for (Song song : musics) {
-            if (playList.size() >= numPrefetch) {
-                break;
+        synchronized (playList) {
+            clearList();
+            for (Song song : musics) {
+                if (playList.size() >= numPrefetch) {
+                    break;
+                }
+                playList.add(song);
             }
-            playList.add(song);
         }
     }
 
@@ -214,14 +216,19 @@ public class PlayListManager implements IPlayListManager {
                 FmApp.db.modifySongScore(c_song.id, c_song.score - 1, c_song.listenCount + 1);
             }
         }
-        Song mi = playList.poll();
+        Song mi;
+        synchronized (playList) {
+            mi = playList.poll();
+        }
         if (mi == null) {
             Logger.e(TAG, "null playlist item. back");
             return null;
         }
         // The oldest history entries are dropped until at most numHistory remain.
-        while (historyQueue.size() > numHistory) {
-            historyQueue.poll();
+        synchronized (this) {
+            while (historyQueue.size() > numHistory) {
+                historyQueue.poll();
+            }
         }
         // With 3 queued, polling leaves 2 and starts no refill. The next poll leaves 1 and starts
         // a background fetch with reason 'p'.

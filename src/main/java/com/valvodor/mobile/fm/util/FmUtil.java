@@ -417,7 +417,7 @@ public class FmUtil {
 		// Accepts alphanumeric groups joined by a single '-', '|' or '.', ending alphanumeric
 		// before '@'. Each domain label may hold one hyphen, and the top-level domain needs at
 		// least two letters. A null argument throws.
-		String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(_mail);
 		return matcher.matches();

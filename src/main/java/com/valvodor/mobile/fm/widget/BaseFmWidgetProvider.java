@@ -137,7 +137,7 @@ public abstract class BaseFmWidgetProvider extends AppWidgetProvider
 			// Love stays visible only for a logged-in user on a kind-0 song while not paused. Hate
 			// also needs channel id 0 or 1. Otherwise both are hidden.
 			if (FmApp.isLogin() && song.kind == 0 && !FmApp.isPaused) {
-				if (channel.getId() != 0L && channel.getId() != 1L) {
+				if (channel == null || (channel.getId() != 0L && channel.getId() != 1L)) {
 					showHateBtn(_remote_views, false);
 				}
 			} else {

@@ -18,7 +18,7 @@ import com.valvodor.mobile.fm.media.PlayerEngine;
 public class FmWidgetProvider extends BaseFmWidgetProvider{
 
 	RemoteViews remoteViews;
-	Handler handler = new Handler();
+	static Handler handler = new Handler();
 	/**
 	 * Reposts itself every 1000 ms until it is removed from the handler.
 	 */
@@ -67,9 +67,9 @@ public class FmWidgetProvider extends BaseFmWidgetProvider{
 					int s = duration % 60;
 					remoteViews.setTextViewText(R.id.widget_time,String.format("%02d", m).concat(":").concat(String.format("%02d", s)));
 					updateWidgetProgress();
-					// Removing before posting keeps a single loop running, even when the duration
-					// broadcast arrives repeatedly.
-					handler.removeCallbacks(runnable);
+					// The handler is shared by every instance, so removing before posting keeps a single
+					// loop running, even when each duration broadcast reaches a new receiver.
+					handler.removeCallbacksAndMessages(null);
 					handler.post(runnable);
 				}
 			}
@@ -113,7 +113,7 @@ public class FmWidgetProvider extends BaseFmWidgetProvider{
 
 			_remote_view.setTextViewText(R.id.widget_time,
                     String.format("%02d", m) +":"+String.format("%02d", s));
-			handler.removeCallbacks(runnable);
+			handler.removeCallbacksAndMessages(null);
 			handler.post(runnable);
 		}
 	}

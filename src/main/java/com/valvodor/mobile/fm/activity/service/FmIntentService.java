@@ -258,13 +258,15 @@ public class FmIntentService extends IntentService {
 			}
 
 			// This runs after the downloads above have finished, so cachingMusic stays set for ten
-			// more minutes (600000 ms). Each pass starts a new Timer.
-			new Timer().schedule(new TimerTask() {
+			// more minutes (600000 ms). Each pass starts a new Timer, which ends after its task.
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 
 					FmApp.cachingMusic = false;
+					timer.cancel();
 				}
 			}, 10 * 60 * 1000);
 		}

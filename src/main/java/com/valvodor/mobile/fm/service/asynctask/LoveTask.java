@@ -21,11 +21,17 @@ public class LoveTask extends BaseTask {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		// Also runs when doInBackground returned 0 early for a missing user. It broadcasts the
-		// state opposite to the current flag and sets like to -1.
-		if (result != 1 && song != null) {
+		// A failure in the playlist calls (0) undoes the toggle: it broadcasts the state opposite to
+		// the current flag, flips the flag back and restores the love count. The early return for
+		// a missing song or user (2) changed nothing.
+		if (result == 0 && song != null) {
 			notifyMusicLiked(song.isLike() ? false : true);
-			song.setLike((byte) -1);
+			song.setLike(song.isLike() ? (byte) -1 : (byte) 1);
+			if (song.isLike()) {
+				FmApp.getUser_2().increaseLoveCount();
+			} else {
+				FmApp.getUser_2().decreaseLoveCount();
+			}
 		}
 	}
 
@@ -40,7 +46,7 @@ public class LoveTask extends BaseTask {
 			song = FmApp.getCurMusic();
 		}
 		if (song == null || FmApp.getUser_2() == null) {				//前半部分判断歌曲，后半部分主要是判断用户是否登陆
-			return 0;
+			return 2;
 		}
 		// Toggles the flag: a liked song becomes -1, anything else becomes 1.
 		song.setLike(song.isLike() ? (byte) -1 : (byte) 1);

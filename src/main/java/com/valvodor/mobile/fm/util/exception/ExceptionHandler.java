@@ -40,14 +40,15 @@ public class ExceptionHandler {
 
 			@Override
 			public void run() {
-				// Upload and handler installation run on a new thread, off the caller's thread.
-				submitStacktrace();
+				// Handler installation and upload run on a new thread, off the caller's thread. The
+				// handler goes in first, so a crash during a slow upload is still recorded.
 				Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
 				// Skips wrapping when our handler is already installed, so a second register call
 				// does not chain it twice.
 				if (!(currentHandler instanceof DefaultExceptionHandler)) {
 					Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(currentHandler));
 				}
+				submitStacktrace();
 			}
 
 		}.start();

@@ -265,7 +265,12 @@ public class FileUtil {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		//获取资源图片
-		return BitmapFactory.decodeStream(FmApp.getContext().getResources().openRawResource(resId), null, opt);
+		InputStream in = FmApp.getContext().getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in, null, opt);
+		} finally {
+			StreamUtils.close(in);
+		}
 	}
 
 	public static Bitmap readBitMap(InputStream _in) {

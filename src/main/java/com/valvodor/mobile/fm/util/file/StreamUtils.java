@@ -88,13 +88,13 @@ public final class StreamUtils {
 				while (-1 != (n = input.read(buffer))) {
 					output.write(buffer, 0, n);
 				}
+				copied = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
 				close(input);
 				close(output);
 			}
-			copied = true;
 		}
 		return copied;
 	}
