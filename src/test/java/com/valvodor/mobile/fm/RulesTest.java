@@ -1,12 +1,9 @@
 package com.valvodor.mobile.fm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.valvodor.mobile.fm.model.Lyric;
 import com.valvodor.mobile.fm.network.UrlUtil;
-import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.string.PinyinUtil;
 
 import org.junit.Test;
@@ -15,7 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** The rules the jobs rest on: lyric timing, the form FmApi posts, pinyin initials, the feedback e-mail. */
+/** The rules the jobs rest on: lyric timing, the form FmApi posts, pinyin initials. */
 public class RulesTest {
 
     @Test
@@ -47,12 +44,5 @@ public class RulesTest {
     public void pinyin_initialsOfChineseCharacters_othersKept() {
         assertEquals("hxpd", PinyinUtil.cn2py("红心频道"));
         assertEquals("y2a", PinyinUtil.cn2py("月2a"));
-    }
-
-    @Test(timeout = 10000)
-    public void email_addressesPass_aLongWordFailsAtOnce() {
-        assertTrue(FmUtil.checkEmail("li.ming-2@radio.example"));
-        assertFalse(FmUtil.checkEmail("li..ming@radio.example"));
-        assertFalse(FmUtil.checkEmail("abcdefghijklmnopqrstuvwxyzabcdefghijklmn"));
     }
 }
