@@ -59,7 +59,7 @@ public class FmApp extends Application {
         // SgtFactory must be initialised before db is taken from it.
         SgtFactory.initSgtFactory();
         db = SgtFactory.getDB();
-        UrlUtil.userAgent =  FmUtil.buildString("MobileValvodorFM", FmUtil.getAppVersionName(), "_", "2013_4_15", " (" + Build.MODEL, "; ", Locale.getDefault().getCountry().toLowerCase(), "; ", Build.BRAND, "; ", Build.MODEL, "; ", "Android ", Build.VERSION.RELEASE + ")");
+        UrlUtil.userAgent =  FmUtil.buildString("MobileValvodorFM", FmUtil.getAppVersionName(), "_", Constants.RELEASE_TIME, " (" + Build.MODEL, "; ", Locale.getDefault().getCountry().toLowerCase(), "; ", Build.BRAND, "; ", Build.MODEL, "; ", "Android ", Build.VERSION.RELEASE + ")");
     }
 
     private static NotificationManager notificationManager;

@@ -222,13 +222,13 @@ public class FmPlayerActivity extends BaseActivity {
 		this.recentSongsLv.setAdapter(this.imageAdapter);
 		
 		this.intentFilter = new IntentFilter();
-		this.intentFilter.addAction("fm.valvodor.event.CHANNEL_CHANGED");
-		this.intentFilter.addAction("fm.valvodor.event.LOGIN_STATE_CHANGED");
-		this.intentFilter.addAction("fm.valvodor.event.PLAYER_MUSIC_BANNED");
-		this.intentFilter.addAction("fm.valvodor.event.PLAYER_MUSIC_RATED");
-		this.intentFilter.addAction("fm.valvodor.action.status_change");
-		this.intentFilter.addAction("fm.valvodor.event.PLAYER_MUSIC_UNRATED");
-		this.intentFilter.addAction("fm.valvodor.action.update_album");
+		this.intentFilter.addAction(FmPlayer.EVENT_CHANNEL_CHANGED);
+		this.intentFilter.addAction(FmPlayer.EVENT_LOGIN_STATE_CHANGED);
+		this.intentFilter.addAction(FmPlayer.EVENT_MUSIC_TRASHED);
+		this.intentFilter.addAction(FmPlayer.EVENT_MUSIC_LIKED);
+		this.intentFilter.addAction(FmPlayer.EVENT_MUSIC_STATE_CHANGED);
+		this.intentFilter.addAction(FmPlayer.EVENT_MUSIC_UN_LIKED);
+		this.intentFilter.addAction(FmPlayer.ACTION_UPDATE_ALBUM);
 		
 		this.lyricLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
@@ -248,10 +248,10 @@ public class FmPlayerActivity extends BaseActivity {
 			// If a song is paused or already playing, the screen only resyncs with the service.
 			// Otherwise the saved channel is started.
 			if (FmApp.isPaused || this.getPlayerEngine().isPlaying()) {
-				FmService.launch(this, "fm.valvodor.action.update_activity", null);
+				FmService.launch(this, FmService.ACTION_UPDATE_ACTIVITY, null);
 				this.updateUI();
 			} else {
-				FmService.launch(this, "fm.valvodor.action.player_select_channel", Preference.getSelectedChannel()); // 播放session（之前）内容.
+				FmService.launch(this, FmService.ACTION_SELECT_CHANNEL, Preference.getSelectedChannel()); // 播放session（之前）内容.
 			}
 		}
 	}
@@ -361,7 +361,7 @@ public class FmPlayerActivity extends BaseActivity {
 								// Accepting saves the choice so later checks pass, then asks the
 								// service to skip, which starts playback.
 								Preference.setUseMobileNetwork(true);
-								FmService.launch(FmPlayerActivity.this, "fm.valvodor.action.player_skip", null);
+								FmService.launch(FmPlayerActivity.this, FmService.ACTION_SKIP, null);
 							}
 							
 							@Override
@@ -473,7 +473,7 @@ public class FmPlayerActivity extends BaseActivity {
 		// If no random channel is available, the current playback is left unchanged.
 		if (c != null) {
 			FmApp.isPaused = false;
-			FmService.launch(this, "fm.valvodor.action.player_select_channel", c.getId());
+			FmService.launch(this, FmService.ACTION_SELECT_CHANNEL, c.getId());
 		}
 	}
 	
@@ -575,7 +575,7 @@ public class FmPlayerActivity extends BaseActivity {
 	 */
 	public void playPause(View _v) {
 		this.tracker.trackPageView(this.getPlayerEngine().isPlaying() ? "/pause" : "/play");
-		FmService.launch(this, "fm.valvodor.action.player_play_pause", null);
+		FmService.launch(this, FmService.ACTION_PLAY_PAUSE, null);
 	}
 	
 	/**
@@ -589,7 +589,7 @@ public class FmPlayerActivity extends BaseActivity {
 		// The buttons stay disabled until the service reports the next song, which blocks repeated
 		// taps.
 		this.setPauseOrPlayBtnIsEnable(false);
-		FmService.launch(this, "fm.valvodor.action.player_hate", FmApp.getCurMusic());
+		FmService.launch(this, FmService.ACTION_HATE, FmApp.getCurMusic());
 	}
 	
 	/**
@@ -606,7 +606,7 @@ public class FmPlayerActivity extends BaseActivity {
 			// RATED or UNRATED broadcast.
 			if (cur_song != null && cur_song.kind == 0) {
 				this.tracker.trackPageView(cur_song.isLike() ? "/unlike" : "/like");
-				FmService.launch(this, "fm.valvodor.action.player_like", cur_song);
+				FmService.launch(this, FmService.ACTION_LIKE, cur_song);
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public class FmPlayerActivity extends BaseActivity {
 			this.tracker.trackPageView("/skip");
 			this.songTrackPb.setProgress(0);
 			this.setPauseOrPlayBtnIsEnable(false);
-			FmService.launch(this, "fm.valvodor.action.player_skip", null);
+			FmService.launch(this, FmService.ACTION_SKIP, null);
 		}
 	}
 	
@@ -877,10 +877,10 @@ public class FmPlayerActivity extends BaseActivity {
 				return;
 			}
 			
-			if (action.equals("fm.valvodor.event.PLAYER_MUSIC_RATED")) {
+			if (action.equals(FmPlayer.EVENT_MUSIC_LIKED)) {
 				FmPlayerActivity.this.buttonLikeUnlike.setImageResource(R.drawable.btn_love);
-			} else if (action.equals("fm.valvodor.action.status_change")) {
-				int state = intent.getIntExtra("extra.state", -1);
+			} else if (action.equals(FmPlayer.EVENT_MUSIC_STATE_CHANGED)) {
+				int state = intent.getIntExtra(FmPlayer.EXTRA_STATE, -1);
 				
 				// State 1 fills in the new song, re-enables the buttons and restarts the lyric
 				// parse and the progress loop. States 2 to 7 stop the loop and clear the display.
@@ -890,8 +890,8 @@ public class FmPlayerActivity extends BaseActivity {
 					break;
 				
 				case 1:
-					String artist = intent.getStringExtra("extra.artist");
-					String title = intent.getStringExtra("extra.music_title");
+					String artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
+					String title = intent.getStringExtra(FmPlayer.EXTRA_TITLE);
 					
 					FmPlayerActivity.this.artistTv.setText(artist);
 					FmPlayerActivity.this.titleTv.setText(title);
@@ -913,7 +913,7 @@ public class FmPlayerActivity extends BaseActivity {
 						FmPlayerActivity.this.tracker.trackPageView("/song/started/" + FmRadio.getCurChannel().getName());
 					}
 
-					String channel = intent.getStringExtra("extra.channel");
+					String channel = intent.getStringExtra(FmPlayer.EXTRA_CHANNEL);
 					FmPlayerActivity.this.refreshChannelText(channel);
 					break;
                 
@@ -936,8 +936,8 @@ public class FmPlayerActivity extends BaseActivity {
 				case 8:
 					FmPlayerActivity.this.handler.removeCallbacks(FmPlayerActivity.this.positionRunnable);
 					
-					artist = intent.getStringExtra("extra.artist");
-					title = intent.getStringExtra("extra.music_title");
+					artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
+					title = intent.getStringExtra(FmPlayer.EXTRA_TITLE);
 					if (artist != null && !artist.equals("")) {
 						FmPlayerActivity.this.artistTv.setText(artist);
 					}
@@ -953,8 +953,8 @@ public class FmPlayerActivity extends BaseActivity {
 				// State 9 shows the pause icon, re-enables the buttons and restarts both the
 				// progress loop and the lyric parse.
 				case 9:
-					artist = intent.getStringExtra("extra.artist");
-					title = intent.getStringExtra("extra.music_title");
+					artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
+					title = intent.getStringExtra(FmPlayer.EXTRA_TITLE);
 					if (artist != null && !artist.equals("")) {
 						FmPlayerActivity.this.artistTv.setText(artist);
 					}
@@ -973,24 +973,24 @@ public class FmPlayerActivity extends BaseActivity {
 				default:
 					break;
 				}
-			} else if (action.equals("fm.valvodor.event.PLAYER_MUSIC_UNRATED")) {
+			} else if (action.equals(FmPlayer.EVENT_MUSIC_UN_LIKED)) {
 				FmPlayerActivity.this.buttonLikeUnlike.setImageResource(R.drawable.btn_unlove);
-			} else if (action.equals("fm.valvodor.action.update_album")) {
-				int picState = intent.getIntExtra("extra.state", -1);
+			} else if (action.equals(FmPlayer.ACTION_UPDATE_ALBUM)) {
+				int picState = intent.getIntExtra(FmPlayer.EXTRA_STATE, -1);
 				switch (picState) {
 				
 				// States 1 and 2 both reload the cover from the URL in the extra.
 				case 1:
 				case 2:
-					String url = intent.getStringExtra("extra.music_url");
+					String url = intent.getStringExtra(Constants.EXTRA_PICTURE_URL);
 					FmPlayerActivity.this.loadAlbum(url);
 					break;
 				
 				default:
 					break;
 				}
-			} else if (action.equals("fm.valvodor.event.CHANNEL_CHANGED")) {
-				FmPlayerActivity.this.refreshChannelText(intent.getStringExtra("extra.channel"));
+			} else if (action.equals(FmPlayer.EVENT_CHANNEL_CHANGED)) {
+				FmPlayerActivity.this.refreshChannelText(intent.getStringExtra(FmPlayer.EXTRA_CHANNEL));
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.valvodor.mobile.fm.config.ShareBind;
 import com.valvodor.mobile.fm.model.User;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Utility;
 
@@ -140,7 +141,7 @@ public class LoginNewActivity extends BaseActivity {
 				Preference.setOfflineMode(true);
 				FmApp.setUser(user);
 
-				FmApp.getContext().sendBroadcast(new Intent("fm.valvodor.action.change_music"));
+				FmApp.getContext().sendBroadcast(new Intent(FmPlayer.ACTION_CHANGE_MUSIC));
 			} else {
 				Preference.setOfflineMode(false);
 				updated = false;

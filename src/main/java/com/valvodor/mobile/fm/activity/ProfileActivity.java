@@ -30,6 +30,7 @@ import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
@@ -221,7 +222,7 @@ public class ProfileActivity extends BaseActivity {
                 FmUtil.logout();
 
                 FmApp.getContext().sendBroadcast(
-                        new Intent("fm.valvodor.action.change_music"));
+                        new Intent(FmPlayer.ACTION_CHANGE_MUSIC));
 
                 FmPlayerActivity.launch(ProfileActivity.this);
                 toast(getResources().getString(R.string.notify_logout_succ));

@@ -13,6 +13,7 @@ import com.valvodor.mobile.fm.activity.base.BaseActivity;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.model.User;
 import com.valvodor.mobile.fm.network.FmApi;
+import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Utility;
 
@@ -144,7 +145,7 @@ public class RegActivity extends BaseActivity {
 				Preference.setOfflineMode(true);
 
 				FmApp.setUser(user);
-				FmApp.getContext().sendBroadcast(new Intent("fm.valvodor.action.change_music"));
+				FmApp.getContext().sendBroadcast(new Intent(FmPlayer.ACTION_CHANGE_MUSIC));
 
 			} else {
 				Preference.setOfflineMode(false);

@@ -333,7 +333,7 @@ public final class SettingActivity extends BaseActivity {
     // Wi-Fi, FmService is told to skip before the setting is switched off.
     boolean play_no_wifi = Preference.getUseMobileNetwork();
     if (play_no_wifi && !NetworkUtil.checkWifi()) {
-      Intent i = new Intent("fm.valvodor.action.player_skip");
+      Intent i = new Intent(FmService.ACTION_SKIP);
       i.setComponent(new ComponentName(SettingActivity.this, FmService.class));
       startService(i);
     }

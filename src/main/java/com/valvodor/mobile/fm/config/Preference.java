@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.valvodor.mobile.fm.activity.FmApp;
+import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.User;
 import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.file.FileUtil;
@@ -157,7 +158,7 @@ public class Preference {
     }
 
     public static String getChannelVersion() {
-        return getSP().getString(KEY_CHANNEL_VERSION, "ddc860c7e8f5ab9086fab28147a1f855");
+        return getSP().getString(KEY_CHANNEL_VERSION, Channel.DEFAULT_CHANNEL_VERSION);
     }
 
     public static void setChannelVersion(String version) {

@@ -1006,7 +1006,7 @@ public final class DBUtil {
          * 构造函数
          */
         public DBHelper() {
-            super(FmApp.getContext(), "userdb.sqlite", null, 2);
+            super(FmApp.getContext(), Constants.DB_NAME, null, 2);
         }
 
         @Override

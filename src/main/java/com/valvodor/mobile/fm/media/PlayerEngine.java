@@ -3,6 +3,7 @@ package com.valvodor.mobile.fm.media;
 import android.media.MediaPlayer;
 
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.util.Constants;
 
 /**
  * Shared contract for the player; the event strings name broadcast actions, and next() takes a
@@ -11,28 +12,28 @@ import com.valvodor.mobile.fm.model.Song;
 public interface PlayerEngine {
 
     // system events
-    public static final String EVENT_INIT = "fm.valvodor".concat(".player.init");
+    public static final String EVENT_INIT = Constants.BROADCAST_PREFIX.concat(".player.init");
     /**
      * Each value is the prefix plus the suffix, e.g. EVENT_PREPARE is "fm.valvodor.player.prepare";
      * concat makes these runtime values, so they cannot be switch case labels.
      */
-    public static final String EVENT_PREPARE = "fm.valvodor".concat(".player.prepare");
-    public static final String EVENT_PLAYING = "fm.valvodor".concat(".player.playing");
+    public static final String EVENT_PREPARE = Constants.BROADCAST_PREFIX.concat(".player.prepare");
+    public static final String EVENT_PLAYING = Constants.BROADCAST_PREFIX.concat(".player.playing");
 
-    public static final String EVENT_PAUSE = "fm.valvodor".concat(".player.pause");
-    public static final String EVENT_RESUME = "fm.valvodor".concat(".player.resume");
-    public static final String EVENT_CLOSE = "fm.valvodor".concat(".player.close");
-    public static final String EVENT_COMPLETE = "fm.valvodor".concat(".player.complete");
+    public static final String EVENT_PAUSE = Constants.BROADCAST_PREFIX.concat(".player.pause");
+    public static final String EVENT_RESUME = Constants.BROADCAST_PREFIX.concat(".player.resume");
+    public static final String EVENT_CLOSE = Constants.BROADCAST_PREFIX.concat(".player.close");
+    public static final String EVENT_COMPLETE = Constants.BROADCAST_PREFIX.concat(".player.complete");
 
-    public static final String EVENT_CACHE_UPDATE = "fm.valvodor".concat(".cache_count.update");
+    public static final String EVENT_CACHE_UPDATE = Constants.BROADCAST_PREFIX.concat(".cache_count.update");
 
     /**
      * channel
      */
-    public static final String EVENT_CHANGE_CHANNEL = "fm.valvodor".concat(".player.change_channel");
-    public static final String EVENT_CHANGE_LIKE = "fm.valvodor".concat(".player.like");
-    public static final String EVENT_CHANGE_HATE = "fm.valvodor".concat(".player.hate");
-    public static final String EVENT_CHANGE_SKIP = "fm.valvodor".concat(".player.skip");
+    public static final String EVENT_CHANGE_CHANNEL = Constants.BROADCAST_PREFIX.concat(".player.change_channel");
+    public static final String EVENT_CHANGE_LIKE = Constants.BROADCAST_PREFIX.concat(".player.like");
+    public static final String EVENT_CHANGE_HATE = Constants.BROADCAST_PREFIX.concat(".player.hate");
+    public static final String EVENT_CHANGE_SKIP = Constants.BROADCAST_PREFIX.concat(".player.skip");
 
     /**
      * define some interfaces of MediaPlayer

@@ -106,7 +106,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
                 Logger.d(TAG, "开始播放...");
                 // Duration is only valid once prepared, so the UI is told to read it here.
                 FmApp.getContext().sendBroadcast(
-                        new Intent("fm.valvodor.action.update_duration"));
+                        new Intent(FmPlayer.ACTION_UPDATE_DURATION));
             }
         });
 
@@ -220,7 +220,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
 	public void next(final char _type) {
         // The skip broadcast goes out before any state changes.
         FmApp.getInstance().sendBroadcast(
-                new Intent("fm.valvodor.action.begin_skip"));
+                new Intent(FmPlayer.ACTION_BEGIN_SKIP));
 
         curMusic = FmApp.getCurMusic();
 
@@ -341,8 +341,8 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
 
     private static void notifyChannelChanged(long _channel_id,
                                              String _channelName) {
-        Intent intent = new Intent("fm.valvodor.event.CHANNEL_CHANGED");
-        intent.putExtra("extra.channel", _channelName);
+        Intent intent = new Intent(FmPlayer.EVENT_CHANNEL_CHANGED);
+        intent.putExtra(FmPlayer.EXTRA_CHANNEL, _channelName);
         FmApp.getContext().sendBroadcast(intent);
     }
 

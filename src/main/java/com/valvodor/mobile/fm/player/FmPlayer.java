@@ -13,6 +13,7 @@ import com.valvodor.mobile.fm.model.Lyric;
 import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.service.FmRadio;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.SgtFactory;
 
@@ -68,11 +69,9 @@ public final class FmPlayer {
                 if (content == null) {
                     break;
                 }
-                // These literals equal ACTION_UPDATE_ALBUM and EXTRA_STATE, so keep them in step.
-                // "extra.music_url" has no constant.
-                Intent intent = new Intent("fm.valvodor.action.update_album");
-                intent.putExtra("extra.state", 2);
-                intent.putExtra("extra.music_url", pictureUrl);
+                Intent intent = new Intent(ACTION_UPDATE_ALBUM);
+                intent.putExtra(EXTRA_STATE, 2);
+                intent.putExtra(Constants.EXTRA_PICTURE_URL, pictureUrl);
                 FmApp.getContext().sendBroadcast(intent);
                 FmApp.getInstance().setCurAlbum(pictureUrl);
         }
@@ -83,13 +82,13 @@ public final class FmPlayer {
      */
     private static void notifyChannelChanged(long chanId, String chanName) {
         Intent intent = new Intent(EVENT_CHANNEL_CHANGED);
-        intent.putExtra("extra.channel", chanName);
+        intent.putExtra(EXTRA_CHANNEL, chanName);
         FmApp.getContext().sendBroadcast(intent);
     }
 
     public static void notifyMusicPaused() {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
-        intent.putExtra("extra.state", 8);
+        intent.putExtra(EXTRA_STATE, 8);
         FmApp.getContext().sendBroadcast(intent);
 
         // The generic state broadcast goes out first, then the dedicated pause action.
@@ -99,7 +98,7 @@ public final class FmPlayer {
 
     public static void notifyMusicResumed() {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
-        intent.putExtra("extra.state", 9);
+        intent.putExtra(EXTRA_STATE, 9);
         FmApp.getContext().sendBroadcast(intent);
         Intent i1 = new Intent(ACTION_RESUME);
         FmApp.getContext().sendBroadcast(i1);
@@ -162,13 +161,13 @@ public final class FmPlayer {
      */
     public static void notifyMusicStateChanged(int musicState, Song _song, int reason) {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
-        intent.putExtra("extra.state", musicState);
+        intent.putExtra(EXTRA_STATE, musicState);
         switch (musicState) {
             case 1:
-                intent.putExtra("extra.artist", _song.artist);
-                intent.putExtra("extra.is_liked", _song.isLike());
-                intent.putExtra("extra.music_title", _song.title);
-                intent.putExtra("extra.lyric_id", _song.lyricId);
+                intent.putExtra(EXTRA_ARTIST, _song.artist);
+                intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
+                intent.putExtra(EXTRA_TITLE, _song.title);
+                intent.putExtra(EXTRA_LYRIC_ID, _song.lyricId);
 
                 String song_name = FmUtil.buildString(new String[]{_song.title, " -- ", _song.artist});
                 Notification n = new Notification(R.drawable.icon_status, song_name, System.currentTimeMillis());
@@ -186,15 +185,15 @@ public final class FmPlayer {
                 FmApp.getContext().sendBroadcast(new Intent(ACTION_CHANGE_MUSIC));
                 break;
             case 8:
-                intent.putExtra("extra.artist", _song.artist);
-                intent.putExtra("extra.is_liked", _song.isLike());
-                intent.putExtra("extra.music_title", _song.title);
+                intent.putExtra(EXTRA_ARTIST, _song.artist);
+                intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
+                intent.putExtra(EXTRA_TITLE, _song.title);
 
                 break;
             case 9:
-                intent.putExtra("extra.artist", _song.artist);
-                intent.putExtra("extra.is_liked", _song.isLike());
-                intent.putExtra("extra.music_title", _song.title);
+                intent.putExtra(EXTRA_ARTIST, _song.artist);
+                intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
+                intent.putExtra(EXTRA_TITLE, _song.title);
                 break;
             default:
                 break;

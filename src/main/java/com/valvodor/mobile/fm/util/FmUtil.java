@@ -293,7 +293,7 @@ public class FmUtil {
         Preference.setFirstAutoExit(true);
         
         // 退出服务
-        _c.startService(new Intent("fm.valvodor.action.player_off").setComponent(new ComponentName(_c, FmService.class)));
+        _c.startService(new Intent(FmService.ACTION_OFF).setComponent(new ComponentName(_c, FmService.class)));
         
         FmApp.cancelAllNotify();
         _c.finish();
@@ -307,42 +307,42 @@ public class FmUtil {
     public static void syncSongs() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.sync.music");
+        intent.setAction(FmIntentService.ACTION_SYNC_MUSIC);
         c.startService(intent);
     }
     
     public static void cacheMusic() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.cash.music");
+        intent.setAction(FmIntentService.ACTION_CACHE_MUSIC);
         c.startService(intent);
     }
     
     public static void updateChannel() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.sync.channel");
+        intent.setAction(FmIntentService.ACTION_UPDATE_CHANNEL);
         c.startService(intent);
     }
     
     public static void checkUpdate() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.check_update");
+        intent.setAction(FmIntentService.ACTION_CHECK_UPDATE);
         c.startService(intent);
     }
     
     public static void updateBindList() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.sync.bind_list");
+        intent.setAction(FmIntentService.ACTION_UPDATE_BIND_LIST);
         c.startService(intent);
     }
     
     public static void logout() {
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.logout");
+        intent.setAction(FmIntentService.ACTION_LOGOUT);
         c.startService(intent);
     }
     
@@ -353,7 +353,7 @@ public class FmUtil {
         
         Context c = FmApp.getContext();
         Intent intent = new Intent(c, FmIntentService.class);
-        intent.setAction("valvodor.fm.iService.unbind");
+        intent.setAction(FmIntentService.ACTION_UNBIND);
         intent.putExtras(bdl);
         c.startService(intent);
     }
@@ -365,7 +365,7 @@ public class FmUtil {
         bdl.putString("songIDs", _ids);
         intent.putExtras(bdl);
         
-        intent.setAction("valvodor.fm.iService.like_music");
+        intent.setAction(FmIntentService.ACTION_LIKE_MUSIC);
         c.startService(intent);
     }
     

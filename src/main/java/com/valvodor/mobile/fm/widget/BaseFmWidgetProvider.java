@@ -18,6 +18,7 @@ import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.service.FmService;
 import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.util.SgtFactory;
 
@@ -44,22 +45,22 @@ public abstract class BaseFmWidgetProvider extends AppWidgetProvider
 		_remoteView.setOnClickPendingIntent(R.id.widget_cover, playerPendingIntent);
 
 		ComponentName cn = new ComponentName(context, FmService.class);
-		Intent nextIntent = new Intent("fm.valvodor.action.player_skip");
+		Intent nextIntent = new Intent(FmService.ACTION_SKIP);
 		nextIntent.setComponent(cn);
 		PendingIntent nextPendingIntent = PendingIntent.getService(context, 0, nextIntent, 0);
 		_remoteView.setOnClickPendingIntent(R.id.widget_skip, nextPendingIntent);
 
-		Intent rateIntent = new Intent("fm.valvodor.action.player_like");
+		Intent rateIntent = new Intent(FmService.ACTION_LIKE);
 		rateIntent.setComponent(cn);
 		PendingIntent ratePendingIntent = PendingIntent.getService(context, 0, rateIntent, 0);
 		_remoteView.setOnClickPendingIntent(R.id.widget_love, ratePendingIntent);
 
-		Intent trashIntent = new Intent("fm.valvodor.action.player_hate");
+		Intent trashIntent = new Intent(FmService.ACTION_HATE);
 		trashIntent.setComponent(cn);
 		PendingIntent trashPendingIntent = PendingIntent.getService(context, 0, trashIntent, 0);
 		_remoteView.setOnClickPendingIntent(R.id.widget_hate, trashPendingIntent);
 
-		Intent playPauseIntent = new Intent("fm.valvodor.action.player_play_pause");
+		Intent playPauseIntent = new Intent(FmService.ACTION_PLAY_PAUSE);
 		playPauseIntent.setComponent(cn);
 		PendingIntent playPausePendingIntent = PendingIntent.getService(context, 0, playPauseIntent, 0);
 		_remoteView.setOnClickPendingIntent(R.id.widget_play, playPausePendingIntent);
@@ -85,7 +86,7 @@ public abstract class BaseFmWidgetProvider extends AppWidgetProvider
 		// null. FmWidgetProviderLarge declares its own private static field of the same name,
 		// which this code never touches.
 		if (pendingIntent != null) {
-			Intent intent = new Intent("fm.valvodor.widget.update_progress");
+			Intent intent = new Intent(FmPlayer.ACTION_UPDATE_PROGRESS);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 			pendingIntent = null;
 		}
@@ -107,7 +108,7 @@ public abstract class BaseFmWidgetProvider extends AppWidgetProvider
 		// applies.
 		showCover(remote_view, true);
 		if (pendingIntent != null) {
-			Intent intent = new Intent("fm.valvodor.widget.update_progress");
+			Intent intent = new Intent(FmPlayer.ACTION_UPDATE_PROGRESS);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 			pendingIntent = null;
 		}

@@ -11,6 +11,8 @@ import android.widget.RemoteViews;
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.media.PlayerEngine;
+import com.valvodor.mobile.fm.player.FmPlayer;
+import com.valvodor.mobile.fm.util.Constants;
 
 /**
  * Small widget. Progress is refreshed by a Handler loop that runs once a second.
@@ -51,15 +53,15 @@ public class FmWidgetProvider extends BaseFmWidgetProvider{
 
 		if (!TextUtils.isEmpty(action))
 		{
-			if (action.equals("fm.valvodor.widget.update_progress"))
+			if (action.equals(FmPlayer.ACTION_UPDATE_PROGRESS))
 			{
 				updateWidgetProgress(remoteViews);
 			}
-			else if (action.equals("fm.valvodor.action.update_album"))
+			else if (action.equals(FmPlayer.ACTION_UPDATE_ALBUM))
 			{
-				updateAlbum(remoteViews, intent.getStringExtra("extra.music_url"));
+				updateAlbum(remoteViews, intent.getStringExtra(Constants.EXTRA_PICTURE_URL));
 			}
-			else if (action.endsWith("fm.valvodor.action.update_duration")) {
+			else if (action.endsWith(FmPlayer.ACTION_UPDATE_DURATION)) {
 				int duration = FmApp.getInstance().getPlayerEngine().getDuration() / 1000;
 				if(duration > 0){
 					// For example, 215 s gives m=3 and s=35, shown as "03:35".
@@ -73,25 +75,25 @@ public class FmWidgetProvider extends BaseFmWidgetProvider{
 					handler.post(runnable);
 				}
 			}
-			else if (action.equals("fm.valvodor.action.pause"))
+			else if (action.equals(FmPlayer.ACTION_PAUSE))
 			{
 				FmApp.isPaused = true;
 				updateUI(remoteViews, context);
 			}
-			else if (action.equals("fm.valvodor.action.resume")) {
+			else if (action.equals(FmPlayer.ACTION_RESUME)) {
 				FmApp.isPaused = false;
 				updateUI(remoteViews, context);
-			}else if (action.equals("fm.valvodor.action.change_music")) {
+			}else if (action.equals(FmPlayer.ACTION_CHANGE_MUSIC)) {
 				// Changing the song always hides the cover before redrawing the controls.
 				showCover(remoteViews, false);
 				updateUI(remoteViews, context);
 			}
 
-			else if (action.equals("fm.valvodor.action.begin_skip")) {
+			else if (action.equals(FmPlayer.ACTION_BEGIN_SKIP)) {
 				updateWidgetBeginSkip(remoteViews);
 			}
 
-			else if (action.equals("fm.valvodor.widget.reset")) {
+			else if (action.equals(FmPlayer.ACTION_REST_WIDGET)) {
 				resetWidget(remoteViews, context);
 			}
 

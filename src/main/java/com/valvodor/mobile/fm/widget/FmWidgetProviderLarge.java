@@ -11,6 +11,8 @@ import android.widget.RemoteViews;
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.media.PlayerEngine;
+import com.valvodor.mobile.fm.player.FmPlayer;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.Logger;
 
 /**
@@ -49,41 +51,41 @@ public class FmWidgetProviderLarge extends BaseFmWidgetProvider
 
 		if (!TextUtils.isEmpty(action))
 		{
-			if (action.equals("fm.valvodor.widget.update_progress"))
+			if (action.equals(FmPlayer.ACTION_UPDATE_PROGRESS))
 			{
 				updateWidgetProgress(remote_views);
 			}
-			else if (action.equals("fm.valvodor.action.update_album"))
+			else if (action.equals(FmPlayer.ACTION_UPDATE_ALBUM))
 			{
-				updateAlbum(remote_views, intent.getStringExtra("extra.music_url"));
+				updateAlbum(remote_views, intent.getStringExtra(Constants.EXTRA_PICTURE_URL));
 			}
-			else if (action.endsWith("fm.valvodor.action.update_duration")) {
+			else if (action.endsWith(FmPlayer.ACTION_UPDATE_DURATION)) {
 				int duration = FmApp.getInstance().getPlayerEngine().getDuration() / 1000;
 				// Static, so it is created at most once per process. Nothing in this class clears
 				// it afterwards.
 				if(duration > 0 && pendingIntent == null){
-					Intent t_intent = new Intent("fm.valvodor.widget.update_progress");
+					Intent t_intent = new Intent(FmPlayer.ACTION_UPDATE_PROGRESS);
 					pendingIntent = PendingIntent.getBroadcast(context, 0, t_intent, 0);
 				}
 			}
-			else if (action.equals("fm.valvodor.action.pause"))
+			else if (action.equals(FmPlayer.ACTION_PAUSE))
 			{
 				FmApp.isPaused = true;
 				updateUI(remote_views, context);
 			}
-			else if (action.equals("fm.valvodor.action.resume")) {
+			else if (action.equals(FmPlayer.ACTION_RESUME)) {
 				FmApp.isPaused = false;
 				updateUI(remote_views, context);
-			}else if (action.equals("fm.valvodor.action.change_music")) {
+			}else if (action.equals(FmPlayer.ACTION_CHANGE_MUSIC)) {
 				showCover(remote_views, false);
 				updateUI(remote_views, context);
 			}
 
-			else if (action.equals("fm.valvodor.action.begin_skip")) {
+			else if (action.equals(FmPlayer.ACTION_BEGIN_SKIP)) {
 				updateWidgetBeginSkip(remote_views);
 			}
 
-			else if (action.equals("fm.valvodor.widget.reset")) {
+			else if (action.equals(FmPlayer.ACTION_REST_WIDGET)) {
 				resetWidget(remote_views, context);
 			}
 
@@ -98,7 +100,7 @@ public class FmWidgetProviderLarge extends BaseFmWidgetProvider
 		int duration = playerEngine.getDuration() / 1000;
 		// Same rule as above, but it also requires the player to be playing.
 		if (duration > 0 && playerEngine.isPlaying() && pendingIntent == null) {
-			Intent intent = new Intent("fm.valvodor.widget.update_progress");
+			Intent intent = new Intent(FmPlayer.ACTION_UPDATE_PROGRESS);
 			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 		}
 	}

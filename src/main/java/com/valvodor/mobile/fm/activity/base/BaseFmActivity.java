@@ -206,7 +206,7 @@ public abstract class BaseFmActivity extends BaseActivity
               // Offline, only the heart channel for a logged-in user can be played.
               if (channelId == Constants.CHANNEL_HEART && FmApp.isLogin())
               {
-                FmService.launch(BaseFmActivity.this, "fm.valvodor.action.player_select_channel", 1L);
+                FmService.launch(BaseFmActivity.this, FmService.ACTION_SELECT_CHANNEL, 1L);
                 FmPlayerActivity.launch(BaseFmActivity.this);
                 FmUtil.leftSlip(BaseFmActivity.this);
               }
@@ -249,7 +249,7 @@ public abstract class BaseFmActivity extends BaseActivity
                 // Reselecting the current channel only reopens the player, without a
                 // select-channel action.
                 if (channelId != FmRadio.getCurChannel().getId())
-                  FmService.launch(BaseFmActivity.this, "fm.valvodor.action.player_select_channel", channelId);
+                  FmService.launch(BaseFmActivity.this, FmService.ACTION_SELECT_CHANNEL, channelId);
                 FmPlayerActivity.launch(BaseFmActivity.this);
               }
               // The slide runs after both the login and the player launch.

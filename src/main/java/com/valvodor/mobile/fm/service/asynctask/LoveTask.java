@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.util.Logger;
 
@@ -52,7 +53,7 @@ public class LoveTask extends BaseTask {
 		song.setLike(song.isLike() ? (byte) -1 : (byte) 1);
 		notifyMusicLiked(song.isLike());
 		FmApp.getInstance().sendBroadcast(
-				new Intent("fm.valvodor.action.change_music"));
+				new Intent(FmPlayer.ACTION_CHANGE_MUSIC));
 		if (!song.isLike()) {											//判断切换后的歌曲是否喜欢，并更新用户的喜欢计数
 			Logger.d(TAG, "标记歌曲 [".concat(song.title).concat("] 为普通歌曲~"));
 			FmApp.getUser_2().decreaseLoveCount();
@@ -80,6 +81,6 @@ public class LoveTask extends BaseTask {
 	
 	private void notifyMusicLiked(final boolean _like) {
     	FmApp.getContext().sendBroadcast(new Intent(_like ? 
-    			"fm.valvodor.event.PLAYER_MUSIC_RATED" : "fm.valvodor.event.PLAYER_MUSIC_UNRATED"));
+    			FmPlayer.EVENT_MUSIC_LIKED : FmPlayer.EVENT_MUSIC_UN_LIKED));
     }
 }

@@ -39,7 +39,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 			// reads version name, version code and the fixed release tag from positions 0 to 2.
 			// The millisecond suffix keeps each crash in its own file.
 			String filename = FmUtil.buildString(Constants.CRASH_LOG_DIR, FmUtil.getAppVersionName(), "-", FmUtil.getAppVersionCode(), "-",
-					"2013_4_15", "-", random, ".stacktrace");
+					Constants.RELEASE_TIME, "-", random, ".stacktrace");
 			Logger.d(TAG, "正在将BUG信息写入文件: " + filename);
 			bos = new BufferedWriter(new FileWriter(filename));
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
