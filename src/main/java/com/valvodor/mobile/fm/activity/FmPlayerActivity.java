@@ -37,6 +37,7 @@ import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.History;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
 import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.service.FmRadio;
@@ -682,7 +683,7 @@ public class FmPlayerActivity extends BaseActivity {
 		if (this.recentSongList.isEmpty() || this.recentSongList.get(0).song.kind != 0) {
 			Song cur_music = FmApp.getCurMusic();
 			if (cur_music != null) {
-				this.recentSongList.add(new History(cur_music, 'n'));
+				this.recentSongList.add(new History(cur_music, FmApi.TYPE_SKIP));
 			}
 		}
 

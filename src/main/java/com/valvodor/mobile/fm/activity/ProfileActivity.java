@@ -214,7 +214,7 @@ public class ProfileActivity extends BaseActivity {
                     Preference.setSelectedChannel(c.getId());
 
                     getPlayerEngine().changeChannel(c.getId());
-                    FmUtil.startNextMusicTask('i');
+                    FmUtil.startNextMusicTask(FmApi.TYPE_INIT);
                 } else {
                     FmRadio.setCurrentChannel(Preference.getSelectedChannel());
                 }

@@ -8,6 +8,7 @@ import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.player.IHttpFetcherObserver;
 import com.valvodor.mobile.fm.player.PlayListManager;
@@ -115,7 +116,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
             public void onCompletion(MediaPlayer mp) {
                 Logger.d(TAG, "刚刚播完一首:)");
                 // A natural end uses 'o', which records score, history and listen count.
-                PlayerEngineImpl.this.next('o');
+                PlayerEngineImpl.this.next(FmApi.TYPE_OVER);
             }
         });
 
@@ -151,7 +152,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
         notifyChannelChanged(c.getId(), c.getName());
 
         // 'i' asks for the first song of the channel without recording history.
-        FmUtil.startNextMusicTask('i');
+        FmUtil.startNextMusicTask(FmApi.TYPE_INIT);
     }
 
 	/**
@@ -164,8 +165,8 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
             FmApp.isPaused = true;
 			player.pause();
             if (FmApp.getCurMusic() != null)
-                plManager.appendHistory(FmApp.getCurMusic(), 's');
-            plManager.playActionNoUpdatePlayList('s');
+                plManager.appendHistory(FmApp.getCurMusic(), FmApi.TYPE_SUSPEND);
+            plManager.playActionNoUpdatePlayList(FmApi.TYPE_SUSPEND);
             FmPlayer.notifyMusicPaused();
 		}
 	}
@@ -226,7 +227,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
 
         // Only a natural end updates score, history and listen count; other types go straight to
         // fetching.
-        if (_type == 'o') {
+        if (_type == FmApi.TYPE_OVER) {
             // 记录离线下听歌的次数和喜欢程度
             if (FmRadio.isOffline && curMusic != null)
                 FmApp.db.modifySongScore(curMusic.id, curMusic.score + 1, curMusic.listenCount + 1);
@@ -235,9 +236,9 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
              * 缓存用户的历史数据
 			 */
             if (curMusic != null)
-                plManager.appendHistory(curMusic, 'o');
+                plManager.appendHistory(curMusic, FmApi.TYPE_OVER);
             // 播放下一曲
-            plManager.playActionNoUpdatePlayList('o');
+            plManager.playActionNoUpdatePlayList(FmApi.TYPE_OVER);
 
             // 已登录用户，计数加一
             if (FmApp.isLogin())
@@ -304,7 +305,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
         if (!isOpen())
             open();
         else
-            FmUtil.startNextMusicTask('i');
+            FmUtil.startNextMusicTask(FmApi.TYPE_INIT);
 
         FmApp.getContext().sendBroadcast(
                 new Intent().setAction(PlayerEngine.EVENT_CHANGE_CHANNEL));

@@ -208,7 +208,7 @@ public class PlayListManager implements IPlayListManager {
      */
     public Song getNext() {
         if (playList.isEmpty()) {
-            doPrefetch('i');
+            doPrefetch(FmApi.TYPE_INIT);
         }
         if (FmRadio.isOffline) {
             Song c_song = FmApp.getCurMusic();
@@ -233,7 +233,7 @@ public class PlayListManager implements IPlayListManager {
         // With 3 queued, polling leaves 2 and starts no refill. The next poll leaves 1 and starts
         // a background fetch with reason 'p'.
         if (!FmRadio.isOffline && playList.size() < fetchThreshold) {
-            requestListAsync('p');
+            requestListAsync(FmApi.TYPE_PLAYING);
         }
 
         return mi;

@@ -187,14 +187,14 @@ public class FmIntentService extends IntentService {
 		// deleted after its report, so the next sync does not send it again.
 		List<Song> list = FmApp.db.findLocalSongs((byte) -1);
 		for (Song song : list) {
-			FmApi.report(Constants.CHANNEL_HEART, song.id, 'u', null, 0);
+			FmApi.report(Constants.CHANNEL_HEART, song.id, FmApi.TYPE_UN_LIKE, null, 0);
 			FmApp.db.deleteSong(song);
 		}
 
 		Logger.d(TAG, "上传垃圾桶操作...");
 		list = FmApp.db.findLocalSongs((byte) 0);
 		for (Song song : list) {
-			FmApi.report(Constants.CHANNEL_HEART, song.id, 'h', null, 0);
+			FmApi.report(Constants.CHANNEL_HEART, song.id, FmApi.TYPE_HATE, null, 0);
 			FmApp.db.deleteSong(song);
 		}
 	}

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.media.PlayerEngine;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.player.FmPlayer;
 
 /**
@@ -84,7 +85,7 @@ public class FmService extends Service {
         } else if (ACTION_SKIP.equals(action)) {
             // 播放器未打开时(如移动网络对话框确认后)打开它, 开始播放
             if (engine.isOpen()) {
-                engine.next('n');
+                engine.next(FmApi.TYPE_SKIP);
             } else {
                 engine.open();
             }

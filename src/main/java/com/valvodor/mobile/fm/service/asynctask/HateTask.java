@@ -2,6 +2,7 @@ package com.valvodor.mobile.fm.service.asynctask;
 
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Logger;
@@ -23,7 +24,7 @@ public class HateTask extends BaseTask {
 		// 1 is returned only after the dislike was applied. This runs on the UI thread.
 		if(i == 1){											//操作成功后对数据进行存储，并切换到下一首~
 			FmApp.db.modifySong(song, true);
-			FmUtil.startNextMusicTask('h');
+			FmUtil.startNextMusicTask(FmApi.TYPE_HATE);
 		}
 	}
 	
@@ -54,8 +55,8 @@ public class HateTask extends BaseTask {
 			FmApp.db.modifySongScore(song.id, song.score - 
 					5, song.listenCount + 1);
 		} else {												//在线情况下，发送不喜欢到服务器
-			plManager.requestList('h');
-			plManager.appendHistory(song, 'h');
+			plManager.requestList(FmApi.TYPE_HATE);
+			plManager.appendHistory(song, FmApi.TYPE_HATE);
 		}
 		return 1;
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
 import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.service.FmRadio;
@@ -63,7 +64,7 @@ public class LoveTask extends BaseTask {
 		}
 		try {
 			// 'l' reports a like, 'u' an unlike.
-			char pl_operator = (song.isLike()) ? 'l' : 'u';
+			char pl_operator = (song.isLike()) ? FmApi.TYPE_LIKE : FmApi.TYPE_UN_LIKE;
 			plManager.requestList(pl_operator, song);
 			plManager.appendHistory(song, pl_operator);
 			// Written locally only when offline with no network at all.

@@ -2,6 +2,7 @@ package com.valvodor.mobile.fm.service.asynctask;
 
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.player.FmPlayer;
 import com.valvodor.mobile.fm.util.Logger;
 import com.valvodor.mobile.fm.util.SgtFactory;
@@ -38,7 +39,7 @@ public class NextTask extends BaseTask {
 				plManager.appendHistory(FmApp.getCurMusic(), report_type);
 			}
 			// 'o' reports history but requests no new list.
-			if(report_type != 'o') {								//若操作标识字符不为'o'，则向服务器端请求播放列表
+			if(report_type != FmApi.TYPE_OVER) {								//若操作标识字符不为'o'，则向服务器端请求播放列表
 				plManager.requestList(report_type);
 			}
 			cur_music = plManager.getNext();						//此乃关键代码，获取下一首音乐
