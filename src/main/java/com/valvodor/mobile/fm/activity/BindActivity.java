@@ -191,7 +191,7 @@ public class BindActivity extends BaseActivity {
 		this.finish();
 	}
 
-	private User intiUser(Map<String, String> dic) {
+	private User initUser(Map<String, String> dic) {
 		User user = new User();
 		user.userId = dic.get("uid");
 		user.token = dic.get("session");

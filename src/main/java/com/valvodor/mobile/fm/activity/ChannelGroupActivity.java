@@ -250,8 +250,7 @@ public class ChannelGroupActivity extends BaseGroupActivity {
 		// The embedded activity runs under the LocalActivityManager. The decor view of its Window
 		// is what gets added to the container.
 		final Window w = getLocalActivityManager().startActivity(_activity.getClass().getSimpleName(), intent);
-		final View wd = w.getDecorView();
-		return wd;
+		return w.getDecorView();
 	}
 
 	/**

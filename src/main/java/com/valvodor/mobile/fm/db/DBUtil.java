@@ -603,8 +603,8 @@ public final class DBUtil {
                 return null;
             }
             do {
-                Channel dfc = buildChannel(cursor);
-                list.add(dfc);
+                Channel channel = buildChannel(cursor);
+                list.add(channel);
             } while (cursor.moveToNext());
             return list.toArray(new Channel[list.size()]);
         } finally {
@@ -656,8 +656,8 @@ public final class DBUtil {
                 return null;
             }
             do {
-                Channel dfc = buildChannel(cursor);
-                list.add(dfc);
+                Channel channel = buildChannel(cursor);
+                list.add(channel);
             } while (cursor.moveToNext());
             return list.toArray(new Channel[list.size()]);
         } finally {
@@ -678,8 +678,8 @@ public final class DBUtil {
                 return null;
             }
             do {
-                Channel dfc = buildChannel(cursor);
-                list.add(dfc);
+                Channel channel = buildChannel(cursor);
+                list.add(channel);
             } while (cursor.moveToNext());
             return list.toArray(new Channel[list.size()]);
         } finally {
@@ -697,8 +697,8 @@ public final class DBUtil {
                 return map;
             }
             do {
-                Channel dfc = buildChannel(cursor);
-                map.put(cursor.getString(0), dfc);
+                Channel channel = buildChannel(cursor);
+                map.put(cursor.getString(0), channel);
             } while (cursor.moveToNext());
             return map;
         } finally {

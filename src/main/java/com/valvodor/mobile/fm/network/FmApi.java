@@ -440,8 +440,8 @@ public final class FmApi {
 							"song");
 					musics = new Song[ja.length()];
 					for (int i = 0; i < ja.length(); i++) {
-						JSONObject o7 = ja.getJSONObject(i);
-						Song t_song = Song.buildSong(o7);
+						JSONObject jSong = ja.getJSONObject(i);
+						Song t_song = Song.buildSong(jSong);
 						musics[i] = t_song;
 						String msg = FmUtil.buildString(new Object[] { "添加 [",
 								t_song.title, " -- ", t_song.artist, "] 到播放列表" });
