@@ -16,6 +16,7 @@ import com.valvodor.mobile.fm.activity.base.BaseActivity;
 import com.valvodor.mobile.fm.component.ui.CustomOKCancelDialog;
 import com.valvodor.mobile.fm.config.ShareBind;
 import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class BindListActivity extends BaseActivity{
                                 dialog.show();
                             }else{
                                 String user_id = (FmApp.getUser_2()!=null) ? FmApp.getUser_2().userId : "";
-                                String args = "?terminal=3&uid=" + user_id + "&session=" + (FmApp.getUser_2()!=null?FmApp.getUser_2().token:"");
+                                String args = "?terminal=" + Constants.TERMINAL + "&uid=" + user_id + "&session=" + (FmApp.getUser_2()!=null?FmApp.getUser_2().token:"");
                                 String url = String.format("http://www.radio.example/user/bind/add/%d/%s/%s", Integer.valueOf(3), sb.toString(), args);
                                 tracker.trackPageView("/2bind/" + sb.toString());
                                 Intent i = new Intent(BindListActivity.this, BindActivity.class);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.valvodor.mobile.fm.activity.R;
 import com.valvodor.mobile.fm.activity.base.BaseGroupActivity;
 import com.valvodor.mobile.fm.config.Preference;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 
 import java.util.Timer;
@@ -55,13 +56,13 @@ public class ChannelGroupActivity extends BaseGroupActivity {
 
 		// 0 = private, 1 = public, 2 = artist
 		switch (currentFM) {
-		case 0:
+		case Constants.FM_PRIVATE:
 			privateFmBtnClick();
 			break;
-		case 1:
+		case Constants.FM_PUBLIC:
 			publicFmBtnClick();
 			break;
-		case 2:
+		case Constants.FM_ARTIST:
 			artistFmBtnClick();
 			break;
 		default:
@@ -149,38 +150,38 @@ public class ChannelGroupActivity extends BaseGroupActivity {
 	 * replaces the container content. The three handlers must stay in step.
 	 */
 	private void artistFmBtnClick() {
-        initText(2);
+        initText(Constants.FM_ARTIST);
 		artistFmBtn.setTextColor(resources.getColor(R.color.dark_green));
 		artistFmBtn.setBackgroundResource(R.drawable.btn_fm_artist_on);
 		publicFmBtn.setTextColor(Color.WHITE);
 		publicFmBtn.setBackgroundResource(R.drawable.btn_fm_public);
 		privateFmBtn.setTextColor(Color.WHITE);
 		privateFmBtn.setBackgroundResource(R.drawable.btn_fm_private);
-		currentFM = 2;
+		currentFM = Constants.FM_ARTIST;
 		showArtistFm(null);
 	}
 
 	private void publicFmBtnClick() {
-        initText(1);
+        initText(Constants.FM_PUBLIC);
 		artistFmBtn.setTextColor(Color.WHITE);
 		artistFmBtn.setBackgroundResource(R.drawable.btn_fm_artist);
 		publicFmBtn.setTextColor(resources.getColor(R.color.dark_green));
 		publicFmBtn.setBackgroundResource(R.drawable.btn_fm_public_on);
 		privateFmBtn.setTextColor(Color.WHITE);
 		privateFmBtn.setBackgroundResource(R.drawable.btn_fm_private);
-		currentFM = 1;
+		currentFM = Constants.FM_PUBLIC;
 		showPublicFm(null);
 	}
 
 	private void privateFmBtnClick() {
-        initText(0);
+        initText(Constants.FM_PRIVATE);
 		artistFmBtn.setTextColor(Color.WHITE);
 		artistFmBtn.setBackgroundResource(R.drawable.btn_fm_artist);
 		publicFmBtn.setTextColor(Color.WHITE);
 		publicFmBtn.setBackgroundResource(R.drawable.btn_fm_public);
 		privateFmBtn.setTextColor(resources.getColor(R.color.dark_green));
 		privateFmBtn.setBackgroundResource(R.drawable.btn_fm_private_on);
-		currentFM = 0;
+		currentFM = Constants.FM_PRIVATE;
 		showPrivateFm(null);
 	}
 
@@ -189,19 +190,19 @@ public class ChannelGroupActivity extends BaseGroupActivity {
      * unchanged. The tab buttons never pass 1024.
      */
     private void initText(int _fm) {
-        if (_fm == 0) {
+        if (_fm == Constants.FM_PRIVATE) {
             txtMax.setText("了解");
             txtMinTop.setText("你喜爱的音乐基因");
             txtMinBot.setText("让好音乐自己找到你");
-        } else if (_fm == 1) {
+        } else if (_fm == Constants.FM_PUBLIC) {
             txtMax.setText("乐随心动");
             txtMinTop.setText("总有一个频率");
             txtMinBot.setText("最适合现在的你");
-        } else if (_fm == 2) {
+        } else if (_fm == Constants.FM_ARTIST) {
             txtMax.setText("听听看");
             txtMinTop.setText("你喜爱的音乐人");
             txtMinBot.setText("为你精挑细选的音乐");
-        } else if (_fm == 1024) {
+        } else if (_fm == Constants.FM_LATEST) {
             txtMax.setText("新鲜?");
             txtMinTop.setText("最近更新的频道");
             txtMinBot.setText("我们每天都在进步~");
@@ -275,8 +276,8 @@ public class ChannelGroupActivity extends BaseGroupActivity {
 
 			case MotionEvent.ACTION_UP:
 				// leftward swipe flatter than 30 degrees opens the player
-				if (Math.abs(offsetX) > 20 || offsetY > 200) {
-					if (offsetY_offsetX <= 0.57735 && offsetX < 0) {
+				if (Math.abs(offsetX) > Constants.MIN_SLIP_DOWN_DISTANCE || offsetY > Constants.MIN_SLIP_UP_DISTANCE) {
+					if (offsetY_offsetX <= Constants.TAN_30 && offsetX < 0) {
 						Intent i = new Intent(ChannelGroupActivity.this, FmPlayerActivity.class);
                         startActivity(i);
 						FmUtil.leftSlip(ChannelGroupActivity.this);

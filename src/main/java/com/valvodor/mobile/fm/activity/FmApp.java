@@ -124,10 +124,10 @@ public class FmApp extends Application {
         // Reloads all four lists when the map is empty or after setChannelUpdated(true). Otherwise
         // the cached arrays stay.
         if (getInstance().fmChannel.isEmpty() || isChannelUpdated) {
-            getInstance().fmChannel.put(0, db.findPrivateChannels());
-            getInstance().fmChannel.put(1, db.findPublicChannels());
-            getInstance().fmChannel.put(2, db.findArtistChannels());
-            getInstance().fmChannel.put(1024, db.findLatestChannels());
+            getInstance().fmChannel.put(Constants.FM_PRIVATE, db.findPrivateChannels());
+            getInstance().fmChannel.put(Constants.FM_PUBLIC, db.findPublicChannels());
+            getInstance().fmChannel.put(Constants.FM_ARTIST, db.findArtistChannels());
+            getInstance().fmChannel.put(Constants.FM_LATEST, db.findLatestChannels());
             isChannelUpdated = false;
         }
     }

@@ -881,16 +881,16 @@ public class FmPlayerActivity extends BaseActivity {
 			if (action.equals(FmPlayer.EVENT_MUSIC_LIKED)) {
 				FmPlayerActivity.this.buttonLikeUnlike.setImageResource(R.drawable.btn_love);
 			} else if (action.equals(FmPlayer.EVENT_MUSIC_STATE_CHANGED)) {
-				int state = intent.getIntExtra(FmPlayer.EXTRA_STATE, -1);
+				int state = intent.getIntExtra(FmPlayer.EXTRA_STATE, Constants.INVALID_STATE);
 				
 				// State 1 fills in the new song, re-enables the buttons and restarts the lyric
 				// parse and the progress loop. States 2 to 7 stop the loop and clear the display.
 				switch (state) {
-				case 0:
+				case Constants.STATE_PREPARE:
 					FmPlayerActivity.this.songTrackPb.setProgress(0);
 					break;
 				
-				case 1:
+				case Constants.STATE_STARTED:
 					String artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
 					String title = intent.getStringExtra(FmPlayer.EXTRA_TITLE);
 					
@@ -918,12 +918,12 @@ public class FmPlayerActivity extends BaseActivity {
 					FmPlayerActivity.this.refreshChannelText(channel);
 					break;
                 
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case Constants.STATE_FINISHED:
+				case Constants.STATE_FAILED:
+				case Constants.STATE_CANCELLED:
+				case Constants.STATE_IDLE:
+				case Constants.STATE_ERROR:
+				case Constants.STATE_MUSIC_SKIPPED:
 					FmPlayerActivity.this.handler.removeCallbacks(FmPlayerActivity.this.positionRunnable);
 					FmPlayerActivity.this.artistTv.setText("");
 					FmPlayerActivity.this.titleTv.setText("");
@@ -934,7 +934,7 @@ public class FmPlayerActivity extends BaseActivity {
 				
 				// State 8 stops progress updates, shows the play icon and disables the song
 				// buttons. Empty or null artist and title extras keep the current text.
-				case 8:
+				case Constants.STATE_MUSIC_PAUSED:
 					FmPlayerActivity.this.handler.removeCallbacks(FmPlayerActivity.this.positionRunnable);
 					
 					artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
@@ -953,7 +953,7 @@ public class FmPlayerActivity extends BaseActivity {
 				
 				// State 9 shows the pause icon, re-enables the buttons and restarts both the
 				// progress loop and the lyric parse.
-				case 9:
+				case Constants.STATE_MUSIC_RESUMED:
 					artist = intent.getStringExtra(FmPlayer.EXTRA_ARTIST);
 					title = intent.getStringExtra(FmPlayer.EXTRA_TITLE);
 					if (artist != null && !artist.equals("")) {
@@ -1025,7 +1025,7 @@ public class FmPlayerActivity extends BaseActivity {
 				if (distance > 0) {
 					// 3.73205 is tan(75°), so only drags within 15° of vertical move the view. A
 					// drag that turns sideways stops moving it but keeps the last offset shown.
-					if (slopeRatio >= 3.73205) {
+					if (slopeRatio >= Constants.TAN_75) {
 						// The pull is capped at 200, so moveMidView scrolls the middle view at
 						// most 100 px, since it scrolls by -y/2.
 						if (distance >= 200.0F) {
@@ -1040,7 +1040,7 @@ public class FmPlayerActivity extends BaseActivity {
 				// A release after a sideways drift over 20 or a pull past 200 changes channel only
 				// if the last move reached the 200 threshold. Clearing the flag first keeps one
 				// release from changing channel twice.
-				if (Math.abs(offsetX) > 20 || offsetY > 200) {
+				if (Math.abs(offsetX) > Constants.MIN_SLIP_DOWN_DISTANCE || offsetY > Constants.MIN_SLIP_UP_DISTANCE) {
 					if (FmPlayerActivity.this.isRandomChannel) {
 						FmPlayerActivity.this.isRandomChannel = false;
 						FmPlayerActivity.this.randomChannel();

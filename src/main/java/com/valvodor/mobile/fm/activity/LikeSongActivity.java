@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valvodor.mobile.fm.activity.base.BaseActivity;
 import com.valvodor.mobile.fm.model.Song;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.string.PinyinUtil;
 
@@ -92,7 +93,7 @@ public class LikeSongActivity extends BaseActivity {
 	// 初始化 listview试图
 	private List<Song> getListViewData() {
 		List<Song> songs = getDB()
-				.findUserSongs(1000, true);
+				.findUserSongs(Constants.MAX_DB_SONG_COUNT, true);
 		Map<String, List<Song>> songsMap = new HashMap<String, List<Song>>();
 
 		if (songs.isEmpty()) {

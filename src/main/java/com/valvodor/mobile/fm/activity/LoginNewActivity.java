@@ -16,6 +16,7 @@ import com.valvodor.mobile.fm.model.User;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
 import com.valvodor.mobile.fm.player.FmPlayer;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Utility;
 
@@ -67,7 +68,7 @@ public class LoginNewActivity extends BaseActivity {
 			if(FmApp.getUser_2() != null) {
 				uid = FmApp.getUser_2().userId;
 			}
-			String extra = "?terminal=3&uid=" + uid + "&session=" + (FmApp.getUser_2() == null?"":FmApp.getUser_2().token);
+			String extra = "?terminal=" + Constants.TERMINAL + "&uid=" + uid + "&session=" + (FmApp.getUser_2() == null?"":FmApp.getUser_2().token);
 			String url = String.format("http://www.radio.example/connect/%d/%s/%s", 3, ShareBind.QZONE.toString(), extra);
 			
 			tracker.trackPageView("/login/qqconnect");
@@ -87,7 +88,7 @@ public class LoginNewActivity extends BaseActivity {
 			if(FmApp.getUser_2() != null) {
 				uid = FmApp.getUser_2().userId;
 			}
-			String extra = "?terminal=3&uid=" + uid + "&session=" + (FmApp.getUser_2() == null?"":FmApp.getUser_2().token);
+			String extra = "?terminal=" + Constants.TERMINAL + "&uid=" + uid + "&session=" + (FmApp.getUser_2() == null?"":FmApp.getUser_2().token);
 			String url = String.format("http://www.radio.example/connect/%d/%s/%s", 3, ShareBind.WEIBO.toString(), extra); 
 			
 			tracker.trackPageView("/login/sinaConnect");

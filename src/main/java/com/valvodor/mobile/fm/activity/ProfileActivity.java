@@ -209,7 +209,7 @@ public class ProfileActivity extends BaseActivity {
 
                 // When the selected FM is 0, a random channel is picked, stored and played.
                 // Otherwise the stored channel becomes the current one.
-                if (sel_fm == 0) {
+                if (sel_fm == Constants.FM_PRIVATE) {
                     Channel c = FmUtil.getRandomChannel(false);
                     Preference.setSelectedChannel(c.getId());
 
@@ -449,8 +449,8 @@ public class ProfileActivity extends BaseActivity {
                     // dy=50 gives a ratio of 0.5 and opens the player.
                     offsetY_offsetX = Math.abs(offsetY / offsetX);
 
-                    if ((Math.abs(offsetX) > 20 || offsetY > 200)
-                            && offsetY_offsetX <= 0.57735 && offsetX > 0) {
+                    if ((Math.abs(offsetX) > Constants.MIN_SLIP_DOWN_DISTANCE || offsetY > Constants.MIN_SLIP_UP_DISTANCE)
+                            && offsetY_offsetX <= Constants.TAN_30 && offsetX > 0) {
 
                         Intent i = new Intent(ProfileActivity.this,
                                 FmPlayerActivity.class);

@@ -27,7 +27,9 @@ import com.valvodor.mobile.fm.component.ui.dateSlider.DateSlider;
 import com.valvodor.mobile.fm.component.ui.dateSlider.TimeSlider;
 import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.media.PlayerEngine;
+import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.NetworkUtil;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 
 import java.util.Calendar;
@@ -163,7 +165,7 @@ public final class SettingActivity extends BaseActivity {
               toast(check_sd_msg);
               offline_cb.setChecked(Preference.isOfflineMode());
             } else {
-              final int download_already = getDB().getSongCountByStatus(1);
+              final int download_already = getDB().getSongCountByStatus(Song.STATUS_CACHED);
               // Shrinking below the cached count needs confirmation and then deletes the surplus:
               // 80 cached with a new limit of 50 deletes 30.
               if (new_count < download_already) {
@@ -246,7 +248,7 @@ public final class SettingActivity extends BaseActivity {
   private void updateOfflineBtn(boolean _offline_mode) {
     if (_offline_mode) {
       int max_download_count = Preference.getMaxCacheSongs();
-      int download_already = getDB().getSongCountByStatus(1);
+      int download_already = getDB().getSongCountByStatus(Song.STATUS_CACHED);
       // If more songs are cached than the limit allows, the limit is raised to the first entry of
       // R.array.max_cache_songs that is at least the cached count. If no entry is large enough,
       // the old limit stays.
@@ -342,7 +344,7 @@ public final class SettingActivity extends BaseActivity {
 
   public void offlineModeCbClicked(View _v) {
     boolean old_val = Preference.isOfflineMode();
-    final int download_already = getDB().getSongCountByStatus(1);
+    final int download_already = getDB().getSongCountByStatus(Song.STATUS_CACHED);
     // Turning offline mode off with cached songs asks first, and OK deletes every cached song.
     if (old_val) {
       if (download_already > 0) {
@@ -461,7 +463,7 @@ public final class SettingActivity extends BaseActivity {
     // The start alarm is made repeating on the same PendingIntent, which replaces the one set above:
     // it fires at _time and then every 86,400,000 ms (24 hours). The exit alarm fires once.
     if (_c.equals(AutoStartReceiver.class)) {
-      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, _time, 1000 * 60 * 60 * 24, pendingIntent);
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, _time, Constants.DAY_M_SECONDS, pendingIntent);
     }
   }
 

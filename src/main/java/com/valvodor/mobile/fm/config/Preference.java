@@ -168,7 +168,7 @@ public class Preference {
     }
 
     public static long getSelectedChannel() {
-        return getSP().getLong(KEY_SELECTED_CHANNEL, 2199023255577L);
+        return getSP().getLong(KEY_SELECTED_CHANNEL, Constants.DEFAULT_CHANNEL);
     }
 
     public static void setSelectedChannel(long channelId) {
@@ -178,7 +178,7 @@ public class Preference {
     }
 
     public static int getSelectedFm() {
-        return getSP().getInt(KEY_SELECTED_FM, 1);
+        return getSP().getInt(KEY_SELECTED_FM, Constants.FM_PUBLIC);
     }
 
     public static void setSelectedFm(int fm) {

@@ -444,7 +444,7 @@ public final class DBUtil {
         //评分
         s.score = (short) cursor.getInt(12);
         //已缓存的歌曲取本地歌词
-        if (s.status == 1) {
+        if (s.status == Song.STATUS_CACHED) {
             s.lyric = FileUtil.getLyric(s.lyricId);
         }
         return s;
@@ -523,7 +523,7 @@ public final class DBUtil {
                     values.put("lyricId", s.lyricId);
                     values.put("lyric", s.lyric);
                     values.put("status", s.status);
-                    values.put("score", (byte) 5);
+                    values.put("score", Song.SCORE_DEFAULT);
                     values.put("from_local", false);
                     //替换失败时抛出异常，事务不会被标记为成功
                     db.replaceOrThrow("songs", null, values);
@@ -565,7 +565,7 @@ public final class DBUtil {
                         values.put("lyricId", s.lyricId);
                         values.put("lyric", s.lyric);
                         values.put("status", s.status);
-                        values.put("score", (byte) 5);
+                        values.put("score", Song.SCORE_DEFAULT);
                         values.put("from_local", _is_local);
                         db.insert("songs", null, values);
                     } else {
@@ -618,7 +618,7 @@ public final class DBUtil {
      * @return FM ID为2的频道列表
      */
     public Channel[] findArtistChannels() {
-        return findChannelsByFmId(2);
+        return findChannelsByFmId(Constants.FM_ARTIST);
     }
 
     /**
@@ -627,7 +627,7 @@ public final class DBUtil {
      * @return FM ID为1的频道列表
      */
     public Channel[] findPublicChannels() {
-        return findChannelsByFmId(1);
+        return findChannelsByFmId(Constants.FM_PUBLIC);
     }
 
     /**
@@ -636,7 +636,7 @@ public final class DBUtil {
      * @return FM ID为0的频道列表
      */
     public Channel[] findPrivateChannels() {
-        return findChannelsByFmId(0);
+        return findChannelsByFmId(Constants.FM_PRIVATE);
     }
 
     /**
@@ -1006,7 +1006,7 @@ public final class DBUtil {
          * 构造函数
          */
         public DBHelper() {
-            super(FmApp.getContext(), Constants.DB_NAME, null, 2);
+            super(FmApp.getContext(), Constants.DB_NAME, null, Constants.DB_VERSION);
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.valvodor.mobile.fm.player.PlayListManager;
 import com.valvodor.mobile.fm.service.FmRadio;
 import com.valvodor.mobile.fm.service.asynctask.HateTask;
 import com.valvodor.mobile.fm.service.asynctask.LoveTask;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Logger;
 import com.valvodor.mobile.fm.util.SgtFactory;
@@ -138,9 +139,9 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
         // fallback is also saved so later opens start from it.
         if (!FmApp.db.isChannelIdValid(channel_id)
                 || (Channel.needLogin(channel_id) && !FmApp.isLogin())) {
-            channel_id = 2199023255577L;
+            channel_id = Constants.DEFAULT_CHANNEL;
             Preference.setSelectedChannel(channel_id);
-            Preference.setSelectedFm(1);
+            Preference.setSelectedFm(Constants.FM_PUBLIC);
         }
 
         // player 当前的频道
@@ -230,7 +231,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
         if (_type == FmApi.TYPE_OVER) {
             // 记录离线下听歌的次数和喜欢程度
             if (FmRadio.isOffline && curMusic != null)
-                FmApp.db.modifySongScore(curMusic.id, curMusic.score + 1, curMusic.listenCount + 1);
+                FmApp.db.modifySongScore(curMusic.id, curMusic.score + Song.SCORE_COMPLETE, curMusic.listenCount + 1);
 
             /*
              * 缓存用户的历史数据
@@ -289,7 +290,7 @@ public class PlayerEngineImpl implements PlayerEngine, IHttpFetcherObserver {
 		 */
         if (chan == null) {
             Logger.e(TAG, "用户选择了一个不可用的频道，转到默认频道！");
-            chan = FmApp.db.getChannel(2199023255577L);
+            chan = FmApp.db.getChannel(Constants.DEFAULT_CHANNEL);
             FmRadio.setCurrentChannel(chan.getId());
         }
 

@@ -8,6 +8,7 @@ import com.valvodor.mobile.fm.model.Channel;
 import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.model.User;
 import com.valvodor.mobile.fm.service.FmRadio;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.FmUtil;
 import com.valvodor.mobile.fm.util.Logger;
 import com.valvodor.mobile.fm.util.string.MD5;
@@ -488,7 +489,7 @@ public final class FmApi {
 		String response = "";
 		try {
 			_params.put("api_key", "key");
-			_params.put("terminal", String.valueOf(3));
+			_params.put("terminal", String.valueOf(Constants.TERMINAL));
 			if (FmApp.isLogin()) {
 				_params.put("uid", FmApp.getUser_2().userId);
 				_params.put("session", FmApp.getUser_2().token);

@@ -118,13 +118,13 @@ public class HttpFetcher {
                     // reason codes: 17 for cancelled, 3 for a failed request, the HTTP status when
                     // it is not 200, and -1 once the body read ends.
                     if (isCancelled()) {
-                        this.reason = 17;
+                        this.reason = Constants.REASON_CANCELLED;
                         return result;
                     }
                     publishProgress(70);
                 } catch (Exception e) {
                     Logger.e(TAG, "Error getting response of downloading picture: " + e.toString());
-                    this.reason = 3;
+                    this.reason = Constants.REASON_NETWORK_IO_ERROR;
                     return result;
                 }
                 int status = rsp.getStatusLine().getStatusCode();
@@ -149,7 +149,7 @@ public class HttpFetcher {
                     // bytes.
                     while (total < 0 || readCount < total) {
                         if (isCancelled()) {
-                            this.reason = 17;
+                            this.reason = Constants.REASON_CANCELLED;
                             result = null;
                             return result;
                         }
@@ -165,14 +165,14 @@ public class HttpFetcher {
                     // A body that ends before its declared length is no picture.
                     result = total < 0 || readCount == total ? out.toByteArray() : null;
                     if (isCancelled()) {
-                        this.reason = 17;
+                        this.reason = Constants.REASON_CANCELLED;
                         result = null;
                         return result;
                     }
-                    this.reason = -1;
+                    this.reason = Constants.NO_REASON;
                 } catch (Exception e) {
                     Logger.e(TAG, "Error getting picture: " + e.toString());
-                    this.reason = -1;
+                    this.reason = Constants.NO_REASON;
                 } finally {
                     if (in != null) {
                         try {

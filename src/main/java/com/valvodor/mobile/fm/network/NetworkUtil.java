@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.config.Preference;
+import com.valvodor.mobile.fm.model.Song;
 
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
@@ -44,6 +45,6 @@ public class NetworkUtil {
      */
     public static boolean isOfflineMusicEnough() {
         // One song with status 1 is enough.
-        return FmApp.db.getSongCountByStatus(1) >= 1;
+        return FmApp.db.getSongCountByStatus(Song.STATUS_CACHED) >= 1;
     }
 }

@@ -88,7 +88,7 @@ public final class FmPlayer {
 
     public static void notifyMusicPaused() {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
-        intent.putExtra(EXTRA_STATE, 8);
+        intent.putExtra(EXTRA_STATE, Constants.STATE_MUSIC_PAUSED);
         FmApp.getContext().sendBroadcast(intent);
 
         // The generic state broadcast goes out first, then the dedicated pause action.
@@ -98,7 +98,7 @@ public final class FmPlayer {
 
     public static void notifyMusicResumed() {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
-        intent.putExtra(EXTRA_STATE, 9);
+        intent.putExtra(EXTRA_STATE, Constants.STATE_MUSIC_RESUMED);
         FmApp.getContext().sendBroadcast(intent);
         Intent i1 = new Intent(ACTION_RESUME);
         FmApp.getContext().sendBroadcast(i1);
@@ -112,7 +112,7 @@ public final class FmPlayer {
         Song curMusic = FmApp.getCurMusic();
         String lyric;
         if (curMusic != null) {
-            if (curMusic.lyric == null && curMusic.status != 1) {
+            if (curMusic.lyric == null && curMusic.status != Song.STATUS_CACHED) {
                 curMusic.lyric = FmApi.getLyric(curMusic.lyricId);
                 lyric = curMusic.lyric;
             } else {
@@ -133,7 +133,7 @@ public final class FmPlayer {
         Song curMusic = FmApp.getCurMusic();
         switch (onState) {
             case 0:
-                notifyMusicStateChanged(0, null, -1);
+                notifyMusicStateChanged(Constants.STATE_PREPARE, null, Constants.NO_REASON);
                 break;
             case 1:
                 if (curMusic == null) {
@@ -144,9 +144,9 @@ public final class FmPlayer {
                     notifyChannelChanged(currentChannel.getId(), currentChannel.getName());
                 }
                 if (FmApp.getInstance().getPlayerEngine().isPlaying()) {
-                    notifyMusicStateChanged(9, curMusic, -1);
+                    notifyMusicStateChanged(Constants.STATE_MUSIC_RESUMED, curMusic, Constants.NO_REASON);
                 } else {
-                    notifyMusicStateChanged(8, curMusic, -1);
+                    notifyMusicStateChanged(Constants.STATE_MUSIC_PAUSED, curMusic, Constants.NO_REASON);
                 }
                 // This broadcasts only if the picture is already cached.
                 notifyAlbumChange(2, curMusic.pictureUrl, -1);
@@ -163,7 +163,7 @@ public final class FmPlayer {
         Intent intent = new Intent(EVENT_MUSIC_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, musicState);
         switch (musicState) {
-            case 1:
+            case Constants.STATE_STARTED:
                 intent.putExtra(EXTRA_ARTIST, _song.artist);
                 intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
                 intent.putExtra(EXTRA_TITLE, _song.title);
@@ -179,18 +179,18 @@ public final class FmPlayer {
                 // FLAG_NO_CLEAR keeps the notification through "clear all". Id 1 means each song
                 // replaces the previous notification.
                 n.flags |= Notification.FLAG_NO_CLEAR;
-                FmApp.notify(1, n);
+                FmApp.notify(Constants.NOTIFICATION_ID_PLAYER, n);
                 // ACTION_CHANGE_MUSIC is sent before the state broadcast at the end of this
                 // method.
                 FmApp.getContext().sendBroadcast(new Intent(ACTION_CHANGE_MUSIC));
                 break;
-            case 8:
+            case Constants.STATE_MUSIC_PAUSED:
                 intent.putExtra(EXTRA_ARTIST, _song.artist);
                 intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
                 intent.putExtra(EXTRA_TITLE, _song.title);
 
                 break;
-            case 9:
+            case Constants.STATE_MUSIC_RESUMED:
                 intent.putExtra(EXTRA_ARTIST, _song.artist);
                 intent.putExtra(EXTRA_IS_LIKED, _song.isLike());
                 intent.putExtra(EXTRA_TITLE, _song.title);

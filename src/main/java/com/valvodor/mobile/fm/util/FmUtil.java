@@ -21,6 +21,7 @@ import com.valvodor.mobile.fm.config.Preference;
 import com.valvodor.mobile.fm.config.ShareBind;
 import com.valvodor.mobile.fm.media.PlayerEngine;
 import com.valvodor.mobile.fm.model.Channel;
+import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.network.NetworkUtil;
 import com.valvodor.mobile.fm.service.asynctask.NextTask;
@@ -186,7 +187,7 @@ public class FmUtil {
             errMsg = buildString(new Object[] {"您的SD卡不够大，缓存不了", _new_count, "首歌曲 :)"}, 30);
         } else {
             long available_size_m = FmUtil.getAvailableSDCardSize();
-            int download_already = FmApp.db.getSongCountByStatus(1);
+            int download_already = FmApp.db.getSongCountByStatus(Song.STATUS_CACHED);
             int minus_result = _new_count - download_already;
             // Free MB divided by 4 is how many songs fit. With 1000 MB free, 250 fit. For 300
             // songs with 40 already at status 1, 260 are left, so this errors. Equality also

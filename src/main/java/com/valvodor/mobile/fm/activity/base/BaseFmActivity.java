@@ -137,12 +137,12 @@ public abstract class BaseFmActivity extends BaseActivity
           title.setBackgroundColor(resources.getColor(position % 2 == 0 ? R.color.grey_3 : R.color.white));
           title.setTextColor(resources.getColor(R.color.grey));
         }
-        if (c.status == 1)//new
+        if (c.status == Channel.STATUS_NEW)//new
         {
           status_ic.setImageBitmap(FileUtil.readBitMap(R.drawable.channel_new_ic));
           status_ic.setVisibility(View.VISIBLE);
         }
-        else if (c.status == 2)//updated
+        else if (c.status == Channel.STATUS_UPDATED)//updated
         {
           status_ic.setImageBitmap(FileUtil.readBitMap(R.drawable.channel_updated_ic));
           status_ic.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public abstract class BaseFmActivity extends BaseActivity
               // Offline, only the heart channel for a logged-in user can be played.
               if (channelId == Constants.CHANNEL_HEART && FmApp.isLogin())
               {
-                FmService.launch(BaseFmActivity.this, FmService.ACTION_SELECT_CHANNEL, 1L);
+                FmService.launch(BaseFmActivity.this, FmService.ACTION_SELECT_CHANNEL, Channel.HEART_CHANNEL);
                 FmPlayerActivity.launch(BaseFmActivity.this);
                 FmUtil.leftSlip(BaseFmActivity.this);
               }
@@ -241,7 +241,7 @@ public abstract class BaseFmActivity extends BaseActivity
               else
               {
                 // Returns before the slide transition when the heart channel has no liked songs.
-                if (channelId == 1L && FmApp.getUser_2().getLikeCount() < 1)
+                if (channelId == Channel.HEART_CHANNEL && FmApp.getUser_2().getLikeCount() < 1)
                 {
                   toast("请您添加至少1首红心歌曲，再来试试吧:)");
                   return;

@@ -144,7 +144,7 @@ public class FmIntentService extends IntentService {
 		List<String> cached_songs = FileUtil.getLocalSongs();
 		// Only up to 1000 user songs are read. Cached files of any songs beyond that stay in
 		// cached_songs and are deleted below.
-		List<Song> db_user_songs = FmApp.db.findUserSongs(1000, true);
+		List<Song> db_user_songs = FmApp.db.findUserSongs(Constants.MAX_DB_SONG_COUNT, true);
 		List<String> db_songs = new ArrayList<String>();
 
 		Logger.d(TAG, "更新DB中歌曲的缓存状态...");
@@ -185,14 +185,14 @@ public class FmIntentService extends IntentService {
 		Logger.d(TAG, "上传取消红心操作...");
 		// Rows with status -1 are reported with 'u' and rows with status 0 with 'h'. Each row is
 		// deleted after its report, so the next sync does not send it again.
-		List<Song> list = FmApp.db.findLocalSongs((byte) -1);
+		List<Song> list = FmApp.db.findLocalSongs(Song.STATUS_NORMAL);
 		for (Song song : list) {
 			FmApi.report(Constants.CHANNEL_HEART, song.id, FmApi.TYPE_UN_LIKE, null, 0);
 			FmApp.db.deleteSong(song);
 		}
 
 		Logger.d(TAG, "上传垃圾桶操作...");
-		list = FmApp.db.findLocalSongs((byte) 0);
+		list = FmApp.db.findLocalSongs(Song.STATUS_HATE);
 		for (Song song : list) {
 			FmApi.report(Constants.CHANNEL_HEART, song.id, FmApi.TYPE_HATE, null, 0);
 			FmApp.db.deleteSong(song);
@@ -207,7 +207,7 @@ public class FmIntentService extends IntentService {
 		int max_offline_songs = Preference.getMaxCacheSongs();
 		// 缓存已满且有未缓存歌曲时, 判断是否清理已经听过的歌曲
 		if (canCachedCount() < 1) {
-			int un_cache_count = FmApp.db.getSongCountByStatus(0);
+			int un_cache_count = FmApp.db.getSongCountByStatus(Song.STATUS_UN_CACHED);
 			if (un_cache_count > 0) {
 				int listened_cached_count = FmApp.db.getListenSongCount();
 
@@ -227,7 +227,7 @@ public class FmIntentService extends IntentService {
 					for (Song s : min_score_songs) {
 						// Status 0 marks the lowest-scored songs as uncached again. Their files
 						// are not deleted here.
-						FmApp.db.modifySongStatus(s, 0);
+						FmApp.db.modifySongStatus(s, Song.STATUS_UN_CACHED);
 					}
 				}
 			}
@@ -240,7 +240,7 @@ public class FmIntentService extends IntentService {
 			Logger.w(TAG, "存储卡空间不足");
 		} else {
 			// 离线歌曲最大数量
-			int music_Offline_left = (int) ((size - 20) / 4);
+			int music_Offline_left = (int) ((size - Constants.MUSIC_RESERVE_SPACE) / Constants.MUSIC_PER_SIZE);
 			if (music_Offline_left > 0) { // 忽略20M空间(SD卡可能已满)
 				List<Song> song_list = FmApp.db.findSongs2DownLoad(canCachedCount());
 
@@ -336,7 +336,7 @@ public class FmIntentService extends IntentService {
 				if (UrlUtil.getHttpMusicBytes(music)) {
 					// Status 1 (cached) is set before the album art and lyric downloads. A failure
 					// there still leaves the song counted as cached.
-					FmApp.db.modifySongStatus(music, 1);
+					FmApp.db.modifySongStatus(music, Song.STATUS_CACHED);
 					downAlbumAndLyric(music);
 
 					FileUtil.updateLocalMusicIds(music.id);
@@ -361,7 +361,7 @@ public class FmIntentService extends IntentService {
 	private static boolean checkCacheable() {
 
 		int max_offline_songs = Preference.getMaxCacheSongs();
-		int download_count = FmApp.db.getSongCountByStatus(1);
+		int download_count = FmApp.db.getSongCountByStatus(Song.STATUS_CACHED);
 		boolean wifi = NetworkUtil.checkWifi();
 
 		return !FmApp.exit && download_count < max_offline_songs && wifi
@@ -393,6 +393,6 @@ public class FmIntentService extends IntentService {
 	 */
 	private int canCachedCount() {
 		int max_offline_songs = Preference.getMaxCacheSongs();
-		return max_offline_songs - FmApp.db.getSongCountByStatus(1);
+		return max_offline_songs - FmApp.db.getSongCountByStatus(Song.STATUS_CACHED);
 	}
 }

@@ -49,11 +49,10 @@ public class HateTask extends BaseTask {
 			FmApp.getUser_2().decreaseLoveCount();
 		}
 		Logger.d(TAG, "标记歌曲 [".concat(song.title).concat("] 为讨厌歌曲~"));
-		song.setLike((byte) 0);
+		song.setLike(Song.STATUS_HATE);
 		if (FmRadio.isOffline) {								//离线情况下的数据操作
 			// Offline, a dislike lowers the score by 5 and counts one more listen.
-			FmApp.db.modifySongScore(song.id, song.score - 
-					5, song.listenCount + 1);
+			FmApp.db.modifySongScore(song.id, song.score + Song.SCORE_HATE, song.listenCount + 1);
 		} else {												//在线情况下，发送不喜欢到服务器
 			plManager.requestList(FmApi.TYPE_HATE);
 			plManager.appendHistory(song, FmApi.TYPE_HATE);

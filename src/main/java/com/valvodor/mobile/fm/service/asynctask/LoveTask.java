@@ -28,7 +28,7 @@ public class LoveTask extends BaseTask {
 		// a missing song or user (2) changed nothing.
 		if (result == 0 && song != null) {
 			notifyMusicLiked(song.isLike() ? false : true);
-			song.setLike(song.isLike() ? (byte) -1 : (byte) 1);
+			song.setLike(song.isLike() ? Song.STATUS_NORMAL : Song.STATUS_LIKE);
 			if (song.isLike()) {
 				FmApp.getUser_2().increaseLoveCount();
 			} else {
@@ -51,7 +51,7 @@ public class LoveTask extends BaseTask {
 			return 2;
 		}
 		// Toggles the flag: a liked song becomes -1, anything else becomes 1.
-		song.setLike(song.isLike() ? (byte) -1 : (byte) 1);
+		song.setLike(song.isLike() ? Song.STATUS_NORMAL : Song.STATUS_LIKE);
 		notifyMusicLiked(song.isLike());
 		FmApp.getInstance().sendBroadcast(
 				new Intent(FmPlayer.ACTION_CHANGE_MUSIC));

@@ -4,6 +4,7 @@ import com.valvodor.mobile.fm.activity.FmApp;
 import com.valvodor.mobile.fm.model.Song;
 import com.valvodor.mobile.fm.network.FmApi;
 import com.valvodor.mobile.fm.player.FmPlayer;
+import com.valvodor.mobile.fm.util.Constants;
 import com.valvodor.mobile.fm.util.Logger;
 import com.valvodor.mobile.fm.util.SgtFactory;
 import com.valvodor.mobile.fm.util.file.FileUtil;
@@ -55,7 +56,7 @@ public class NextTask extends BaseTask {
 			Song s = FmApp.db.getSongById(cur_music.id);			//可以在数据库中查询到?若可以，则证明此文件已经下载完成
 			// Status 1 marks a finished local download, so the cached file is played and the
 			// stored record replaces the current song.
-			if(s != null && s.status == 1) {						//若查询到相应的歌曲，此处证明之前已经做好了播放列表缓存
+			if(s != null && s.status == Song.STATUS_CACHED) {						//若查询到相应的歌曲，此处证明之前已经做好了播放列表缓存
 				player.setDataSource(FileUtil.decodeMusic(cur_music.musicUrl, Long.valueOf(cur_music.id)));
 																	//decodeMusic用于文件缓存
 				FmApp.setCurMusic(s);								//对歌曲进行赋值
@@ -64,7 +65,7 @@ public class NextTask extends BaseTask {
 			}
 			// Playback starts only once preparation completes asynchronously.
 			player.prepareAsync();
-			FmPlayer.notifyMusicStateChanged(1, cur_music, -1);
+			FmPlayer.notifyMusicStateChanged(Constants.STATE_STARTED, cur_music, Constants.NO_REASON);
 			FmPlayer.notifyAlbumChange(2, cur_music.pictureUrl, -1);	//封面已取到时, fetch不再通知, 在此发出
 		} catch (Exception e) {
 			e.printStackTrace();
