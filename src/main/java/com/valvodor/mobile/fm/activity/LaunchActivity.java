@@ -112,7 +112,7 @@ public class LaunchActivity extends Activity {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = am.open(Constants.ASSERT_DB_FILE_NAME);
+			in = am.open(Constants.ASSET_DB_FILE_NAME);
 			File db = FmApp.getContext().getDatabasePath(Constants.DB_NAME);
 			db.getParentFile().mkdirs();
 			db.createNewFile();

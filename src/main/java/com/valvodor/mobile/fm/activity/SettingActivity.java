@@ -159,7 +159,7 @@ public final class SettingActivity extends BaseActivity {
             // The index picks from the same array the list was built from, so every entry must
             // parse as an integer.
             final int new_count = Integer.parseInt(getResources().getStringArray(R.array.max_cache_songs)[which]);
-            final String check_sd_msg = FmUtil.checkSDCardWhenResetMaxCashSongs(new_count);
+            final String check_sd_msg = FmUtil.checkSDCardWhenResetMaxCacheSongs(new_count);
             tracker.trackPageView("/setting/set_how_many_songs_to_cache" + "/" + new_count);
             if (!TextUtils.isEmpty(check_sd_msg)) {
               toast(check_sd_msg);

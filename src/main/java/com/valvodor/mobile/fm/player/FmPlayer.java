@@ -47,7 +47,7 @@ public final class FmPlayer {
     public static final String ACTION_CHANGE_MUSIC = "fm.valvodor.action.change_music";
     public static final String ACTION_PAUSE = "fm.valvodor.action.pause";
     public static final String ACTION_RESUME = "fm.valvodor.action.resume";
-    public static final String ACTION_REST_WIDGET = "fm.valvodor.widget.reset";
+    public static final String ACTION_RESET_WIDGET = "fm.valvodor.widget.reset";
     public static final String ACTION_UPDATE_PROGRESS = "fm.valvodor.widget.update_progress";
     public static final String ACTION_BEGIN_SKIP = "fm.valvodor.action.begin_skip";
 

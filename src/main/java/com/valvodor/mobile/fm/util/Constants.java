@@ -85,7 +85,7 @@ public class Constants {
     public static final long DEFAULT_CHANNEL = 2199023255577L;
     
     public static final String DB_NAME = "userdb.sqlite";
-    public static final String ASSERT_DB_FILE_NAME = "userdb_sqlite.mp3";
+    public static final String ASSET_DB_FILE_NAME = "userdb_sqlite.mp3";
     public static final String RELEASE_TIME = "2013_4_15";
     public static final int DB_VERSION = 2;
     

@@ -178,7 +178,7 @@ public class FmUtil {
      * @param _new_count
      * @return
      */
-    public static String checkSDCardWhenResetMaxCashSongs(int _new_count) {
+    public static String checkSDCardWhenResetMaxCacheSongs(int _new_count) {
         String errMsg = "";
         
         // Shifting by two multiplies by 4 MB per song and compares with the whole card size in MB.

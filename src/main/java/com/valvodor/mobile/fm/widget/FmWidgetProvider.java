@@ -93,7 +93,7 @@ public class FmWidgetProvider extends BaseFmWidgetProvider{
 				updateWidgetBeginSkip(remoteViews);
 			}
 
-			else if (action.equals(FmPlayer.ACTION_REST_WIDGET)) {
+			else if (action.equals(FmPlayer.ACTION_RESET_WIDGET)) {
 				resetWidget(remoteViews, context);
 			}
 

@@ -85,7 +85,7 @@ public class FmWidgetProviderLarge extends BaseFmWidgetProvider
 				updateWidgetBeginSkip(remote_views);
 			}
 
-			else if (action.equals(FmPlayer.ACTION_REST_WIDGET)) {
+			else if (action.equals(FmPlayer.ACTION_RESET_WIDGET)) {
 				resetWidget(remote_views, context);
 			}
 

@@ -105,7 +105,7 @@ public class FmService extends Service {
             engine.close();
             FmPlayer.onState = 0;
             // Widget 回到初始的封面
-            sendBroadcast(new Intent(FmPlayer.ACTION_REST_WIDGET));
+            sendBroadcast(new Intent(FmPlayer.ACTION_RESET_WIDGET));
             stopSelf();
             return START_NOT_STICKY;
         }
